@@ -1,0 +1,12 @@
+package com.dorrotra.streamplayer
+
+internal class CategoryLandingOpenAccount(
+    private val receiver: com.dorrotra.streamplayer.FdsViewModel,
+) : Function0<Unit> {
+    /**
+     * Click handler that forwards to the view model's openAccount.
+     */
+    override fun invoke() {
+        receiver.openAccount()
+    }
+}

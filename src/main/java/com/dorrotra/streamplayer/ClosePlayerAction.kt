@@ -1,0 +1,8 @@
+package com.dorrotra.streamplayer
+
+/**
+ * Callback that closes the player through the view model.
+ */
+private class ClosePlayerAction(private val vm: FdsViewModel) : () -> Unit {
+    override fun invoke() = vm.closePlayer()
+}

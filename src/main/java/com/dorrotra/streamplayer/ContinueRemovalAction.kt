@@ -1,0 +1,13 @@
+package com.dorrotra.streamplayer
+
+import androidx.compose.runtime.MutableState
+
+internal class ContinueRemovalAction(
+    private val item: com.dorrotra.streamplayer.MediaEntry,
+    private val pendingContinueRemoval: MutableState<MediaEntry?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Only marks the entry as pending removal; nothing is removed here.
+        pendingContinueRemoval.value = item
+    }
+}

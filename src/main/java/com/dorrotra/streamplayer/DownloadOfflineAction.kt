@@ -1,0 +1,13 @@
+package com.dorrotra.streamplayer
+
+/**
+ * Click handler bound to one episode; each call requests its offline download.
+ */
+private class DownloadOfflineAction(
+    private val vm: FdsViewModel,
+    private val episode: MediaEntry,
+) : () -> Unit {
+    override fun invoke() {
+        vm.downloadOffline(episode)
+    }
+}

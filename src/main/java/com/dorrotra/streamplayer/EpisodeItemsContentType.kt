@@ -1,0 +1,14 @@
+package com.dorrotra.streamplayer
+
+private class EpisodeItemsContentType(
+    private val items: List<Any?>,
+) : (Int) -> Nothing? {
+    /**
+     * An index outside items still throws before null is returned.
+     */
+    override fun invoke(index: Int): Nothing? {
+        // The item is still read, but every episode shares the same (null) content type
+        items[index]
+        return null
+    }
+}

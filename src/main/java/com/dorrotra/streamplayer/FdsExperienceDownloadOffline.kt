@@ -1,0 +1,8 @@
+package com.dorrotra.streamplayer
+
+/**
+ * Passes the entry directly to the view model's offline download.
+ */
+private class FdsExperienceDownloadOffline(private val receiver: FdsViewModel) : (MediaEntry) -> Unit {
+    override fun invoke(entry: MediaEntry) = receiver.downloadOffline(entry)
+}

@@ -1,0 +1,14 @@
+package com.dorrotra.streamplayer
+
+/**
+ * Same binding as PlayOfflineAction: runs playOffline for the captured download.
+ */
+class PlayOfflineActionAlt(
+    private val vm: FdsViewModel,
+    private val download: OfflineDownload
+) : () -> Unit {
+
+    override fun invoke() {
+        vm.playOffline(download)
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorrotra.streamplayer
+
+/**
+ * routeUrl defaults to empty, so failures can omit it.
+ */
+internal data class PurchaseRouteResult(val ok: Boolean, val message: String, val routeUrl: String = "")

@@ -1,0 +1,6 @@
+package com.dorrotra.streamplayer
+
+/**
+ * challenge defaults to empty, so callers may leave it out.
+ */
+internal data class RestoreRequestResult(val ok: Boolean, val message: String, val challenge: String = "")

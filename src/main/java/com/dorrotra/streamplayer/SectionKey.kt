@@ -1,0 +1,11 @@
+package com.dorrotra.streamplayer
+
+internal class SectionKey(
+    private val key: (Int, com.dorrotra.streamplayer.MediaEntry) -> Any,
+    private val items: List<com.dorrotra.streamplayer.MediaEntry>,
+) : (Int) -> Any {
+    /**
+     * Passes the index and its entry; i must lie within items.
+     */
+    override fun invoke(i: Int): Any = key(i, items[i])
+}

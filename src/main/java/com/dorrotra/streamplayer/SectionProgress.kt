@@ -1,0 +1,6 @@
+package com.dorrotra.streamplayer
+
+/**
+ * percent is nullable, so items may be known without a percentage.
+ */
+internal data class SectionProgress(val items: Int, val percent: Int?)

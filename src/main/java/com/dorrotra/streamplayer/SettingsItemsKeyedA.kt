@@ -1,0 +1,13 @@
+package com.dorrotra.streamplayer
+
+/**
+ * Maps a list index to its item's key; an out-of-range index throws.
+ */
+class SettingsItemsKeyedA(
+    private val key: (Any?) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        return key(items.get(index))
+    }
+}

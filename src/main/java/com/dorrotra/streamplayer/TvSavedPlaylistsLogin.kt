@@ -1,0 +1,13 @@
+package com.dorrotra.streamplayer
+
+/**
+ * Logs in with the saved profile captured when the row was composed.
+ */
+internal class TvSavedPlaylistsLogin(
+    private val vm: FdsViewModel,
+    private val profile: Profile,
+) : Function0<Unit> {
+    override final operator fun invoke() {
+        vm.loginSaved(profile)
+    }
+}
