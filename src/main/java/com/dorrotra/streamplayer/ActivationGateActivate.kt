@@ -2,7 +2,7 @@ package com.dorrotra.streamplayer
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun activationGateActivate(
+internal suspend fun activationGateActivate(
     activate: suspend (String) -> Unit,
     busy: MutableState<Boolean>,
     key: MutableState<String>

@@ -26,11 +26,11 @@ fun getActivePalette(): FdsPalette {
     }
 }
 
-fun getGold(): Color = getActivePalette().accent
+val gold: Color get() = getActivePalette().accent
 
-fun getInk(): Color = getActivePalette().ink
+val ink: Color get() = getActivePalette().ink
 
-fun getPanel(): Color = getActivePalette().panel
+val panel: Color get() = getActivePalette().panel
 
 /**
  * The Tv getters return exactly the same colours as the plain ones.

@@ -3,7 +3,7 @@ package com.dorrotra.streamplayer
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CatalogPositionCollector(
+internal class CatalogPositionCollector(
     private val vm: FdsViewModel,
     private val kind: MediaKind,
     private val category: String,

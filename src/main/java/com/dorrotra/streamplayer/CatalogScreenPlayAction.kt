@@ -3,7 +3,7 @@ package com.dorrotra.streamplayer
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.MutableState
 
-private class CatalogScreenPlayAction(
+internal class CatalogScreenPlayAction(
     private val vm: FdsViewModel,
     private val kind: MediaKind,
     private val category: String,

@@ -22,7 +22,7 @@ internal class CatalogTileItem(
             CatalogTile(
                 item = item,
                 favorite = vm.isFavorite(item),
-                onFavorite = remember(vm, item) { FavoriteToggleAction(vm = vm, item = item) },
+                onFavorite = remember(vm, item) { FavoriteToggleAction(vm = vm, episode = item) },
                 onPlay = remember(vm, kind, category, appliedQuery, gridState, item, filtered) {
                     CatalogPlayAction(
                         vm = vm,

@@ -26,15 +26,15 @@ internal class CategoryButton(
             val selected = category == labelText
             // The click action is rebuilt only when vm, kind or label changes; the selected row
             // gets a faint gold fill, others stay transparent.
-            TextButton(onClick = remember(vm, kind, labelText) { CategorySelectAction(vm = vm, kind = kind, category = labelText) }, modifier = Modifier
+            TextButton(onClick = remember(vm, kind, labelText) { SelectCategoryAction(vm = vm, kind = kind, category = labelText) }, modifier = Modifier
                 .fillMaxWidth()
                 .height(38.dp)
                 .background(
                     color = if (selected) gold.copy(alpha = 0.16f) else Color.Transparent,
                     shape = RoundedCornerShape(10.dp),
                 ), contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp)) {
-                ButtonLabel(
-                    value = labelText,
+                CategoryLabel(
+                    item = labelText,
                     selected = selected,
                 )
             }

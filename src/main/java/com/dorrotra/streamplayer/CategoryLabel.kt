@@ -10,7 +10,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.CategoryLabel(item: String, selected: Boolean) {
+internal fun RowScope.CategoryLabel(item: String, selected: Boolean) {
     Text(
         text = if (item == "All") "All Categories" else item,
         modifier = Modifier.fillMaxWidth(),

@@ -28,11 +28,11 @@ internal class CategoryLandingPlainRow(
             locked = true,
             dragging = false,
             dragOffset = 0f,
-            onSelect = categoryRowNoop1,
-            onLockToggle = CategoryRowHideOnly(name, context, preferenceKey, hidden),
-            onDragStart = categoryRowNoop2,
-            onDrag = categoryRowNoop3,
-            onDrop = categoryRowNoop4,
+            onSelect = CategoryLandingNoOpAction,
+            onLockToggle = CategoryLandingToggleHiddenMenu(name, context, preferenceKey, hidden),
+            onDragStart = CategoryLandingNoOpSecondAction,
+            onDrag = CategoryLandingNoOpDragAction,
+            onDrop = CategoryLandingNoOpThirdAction,
         )
     }
 }

@@ -40,11 +40,11 @@ internal class CategoryLandingRow(
             locked = false,
             dragging = draggingItem.value == name,
             dragOffset = if (draggingItem.value == name) dragOffset.value else 0f,
-            onSelect = CategoryRowSelect(vm, kind, landingState, onSelect, name),
-            onLockToggle = CategoryRowHide(name, context, preferenceKey, hidden),
-            onDragStart = CategoryRowDrag(name, draggingItem, dragOffset),
-            onDrag = CategoryRowDragTo(dragOffset),
-            onDrop = CategoryRowDrop(rowStridePx, name, dragOffset, hidden, ordered, context, preferenceKey, draggingItem),
+            onSelect = CategoryLandingSelectAction(vm, kind, landingState, onSelect, name),
+            onLockToggle = CategoryLandingToggleHidden(name, context, preferenceKey, hidden),
+            onDragStart = CategoryLandingDragStart(name, draggingItem, dragOffset),
+            onDrag = CategoryLandingDragDelta(dragOffset),
+            onDrop = CategoryLandingDragEnd(rowStridePx, name, dragOffset, hidden, ordered, context, preferenceKey, draggingItem),
         )
     }
 }

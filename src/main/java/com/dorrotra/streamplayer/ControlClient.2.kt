@@ -12,7 +12,7 @@ fun premiumLapseFrom(status: JSONObject): PremiumLapse? {
     return PremiumLapse(
         reason = reason.takeIf { it in setOf("expired", "paused", "revoked") } ?: "expired",
         expiredAt = status.optLong("expired_at").takeIf { it > 0 },
-        isPartnerCustomer = status.optBoolean("partner_customer"),
-        supportWhatsappUrl = status.optString("support_whatsapp_url"),
+        partnerCustomer = status.optBoolean("partner_customer"),
+        supportUrl = status.optString("support_whatsapp_url"),
     )
 }

@@ -78,7 +78,7 @@ class ControlClient(private val context: Context) {
         if (response.optBoolean("ok") && response.optBoolean("acknowledged") && response.optString("activation_key").isNotBlank()) {
             PlayBillingGateway.Verification.KeyIssued(
                 key = response.getString("activation_key"),
-                customerEmail = response.optString("customer_email"),
+                email = response.optString("customer_email"),
                 emailSent = response.optBoolean("email_sent"),
                 plan = response.optString("plan"),
                 expiresAt = response.optLong("expires_at").takeIf { it > 0 },
@@ -168,7 +168,7 @@ class ControlClient(private val context: Context) {
                 // With trials enabled this path always returns, so the free-access and lapse
                 // branches below apply only when trials are off.
                 return@withContext if (trialConfig.freeAccess) ControlState.Allowed(trialConfig)
-                else ControlState.TrialExpired(trialConfig, phoneActivationLapse = phoneActivationLapse)
+                else ControlState.TrialExpired(trialConfig, lapse = phoneActivationLapse)
             }
             if (config.freeAccess) {
                 val publicConfig = config.copy(premiumAccess = false)
@@ -180,7 +180,7 @@ class ControlClient(private val context: Context) {
             phoneActivationLapse?.let { lapse ->
                 val expiredConfig = config.copy(freeAccess = false, premiumAccess = false, freeUntil = null, countdownEnabled = false)
                 cacheConfig(expiredConfig)
-                return@withContext ControlState.TrialExpired(expiredConfig, phoneActivationLapse = lapse)
+                return@withContext ControlState.TrialExpired(expiredConfig, lapse = lapse)
             }
             return@withContext ControlState.ActivationRequired()
         } catch (e: Exception) {
@@ -294,12 +294,12 @@ class ControlClient(private val context: Context) {
         val cached = runCatching { readCachedConfig() }.getOrNull() ?: return false
         return OfflineAccessPolicy.permitsDownloads(
             nowMillis = System.currentTimeMillis(),
-            lastSyncMillis = prefs.getLong("last_ok", 0L),
-            hasPriorVerification = true, // a config is cached only from a verified response
-            cachedPremium = cached.premiumAccess && prefs.getBoolean("premium_entitlement", false),
+            lastVerifiedMillis = prefs.getLong("last_ok", 0L),
+            hasSignedAccessCache = true, // a config is cached only from a verified response
+            premiumVerified = cached.premiumAccess && prefs.getBoolean("premium_entitlement", false),
             freeAccess = cached.freeAccess,
             trialEnabled = cached.trialEnabled,
-            freeUntilEpochSeconds = cached.freeUntil,
+            trialExpiresAtSeconds = cached.freeUntil,
         )
     }
 

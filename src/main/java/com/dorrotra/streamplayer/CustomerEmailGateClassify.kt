@@ -14,5 +14,5 @@ internal suspend fun classifyCustomerEmail(
     // Reached only after the call returns; cleared on success and failure alike.
     busy.value = false
     // On failure the message is shown and onComplete is never called.
-    if (classification.ok) onComplete(classification) else message.value = classification.message
+    if (classification.verified) onComplete(classification) else message.value = classification.message
 }

@@ -45,6 +45,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+/** The layout the app uses: touch screens or a TV remote. */
+enum class DeviceMode { MOBILE, TV }
+
 /**
  * A saved mode wins only when it was picked manually and is non-null. A manual flag with no saved
  * mode falls back to the detected mode.

@@ -3,7 +3,7 @@ package com.dorrotra.streamplayer
 /**
  * Click handler bound to one episode; each call requests its offline download.
  */
-private class DownloadOfflineAction(
+internal class DownloadOfflineAction(
     private val vm: FdsViewModel,
     private val episode: MediaEntry,
 ) : () -> Unit {

@@ -6,14 +6,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
-private class EpisodeItemContent(
+internal class EpisodeItemContent(
     private val items: List<Any?>,
     private val vm: FdsViewModel,
     private val selectedEpisodeFocus: FocusRequester,
     private val season: Int,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Items must be MediaEntry; anything else throws ClassCastException.
         val item = items[index] as MediaEntry
         TvEpisodeCard(

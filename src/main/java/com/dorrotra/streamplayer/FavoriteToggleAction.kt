@@ -3,7 +3,7 @@ package com.dorrotra.streamplayer
 /**
  * Click handler bound to one episode; each call toggles its favorite.
  */
-private class FavoriteToggleAction(
+internal class FavoriteToggleAction(
     private val vm: FdsViewModel,
     private val episode: MediaEntry,
 ) : () -> Unit {

@@ -3,6 +3,6 @@ package com.dorrotra.streamplayer
 /**
  * Delegates to OfflineDownloadStore and returns the server it opens for this download.
  */
-private suspend fun playOfflineNextServer(download: OfflineDownload): OfflineVideoServer {
+internal suspend fun playOfflineNextServer(download: OfflineDownload): OfflineVideoServer {
     return OfflineDownloadStore.openStreamingPlayback(download)
 }

@@ -8,7 +8,7 @@ internal suspend fun StreamRepository.loadXtreamSection(
     kind: MediaKind,
     onProgress: (SectionProgress) -> Unit
 ): List<MediaEntry> = withContext(Dispatchers.IO) {
-    val base = p.server.trimEnd(*charArrayOf())
+    val base = p.server.trimEnd('/')
     val user = enc(p.username)
     val pass = enc(p.password)
     val catAction = when (kind) {

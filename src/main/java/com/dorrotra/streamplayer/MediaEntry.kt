@@ -19,5 +19,7 @@ data class MediaEntry(
     val seasonNumber: Int = 0,
     val episodeNumber: Int = 0,
     val parentSeriesId: String = "",
-    val parentSeriesName: String = ""
+    val parentSeriesName: String = "",
+    val catchupSource: String = "",
+    val catchupDays: Int = 0
 )

@@ -49,7 +49,7 @@ class OfflineDownloadItemContent(
             .border(1.dp, gold.copy(alpha = .24f), RoundedCornerShape(16.dp))
         // Keyed on `vm` and `item` so the click handler is reused across recompositions and
         // rebuilt only when the row's item changes.
-        val playAction = remember(vm, item) { OfflineDownloadPlayAction(vm, item) }
+        val playAction = remember(vm, item) { PlayOfflineAction(vm, item) }
         // Play is disabled while offline playback is busy, so a second start can't be triggered;
         // padding comes after `clickable` so the whole card is the touch target.
         val rowModifier = cardModifier
@@ -90,16 +90,16 @@ class OfflineDownloadItemContent(
                     fontWeight = FontWeight.Black
                 )
             }
-            val retryAction = remember(vm, item) { OfflineDownloadRetryAction(vm, item) }
+            val retryAction = remember(vm, item) { PlayOfflineActionAlt(vm, item) }
             // Retry follows the same busy flag as play.
             IconButton(onClick = retryAction, enabled = !vm.offlinePlaybackBusy) {
-                OfflineDownloadRetryIcon(vm, item)
+                OfflinePlayButtonContent(vm, item)
             }
             // Marks the download as pending deletion; the confirmation is handled by the screen
-            val deleteAction = remember(item) { OfflineDownloadDeleteRequest(item, pendingDelete) }
+            val deleteAction = remember(item) { DeleteRequestAction(item, pendingDelete) }
             // Delete stays enabled during busy playback, since it only sets the pending state.
             IconButton(onClick = deleteAction) {
-                OfflineDownloadDeleteIcon()
+                ComposableSingletonsMainActivityKt.`lambda$_1263897974`()
             }
         }
     }

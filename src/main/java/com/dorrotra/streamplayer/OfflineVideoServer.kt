@@ -27,7 +27,7 @@ class OfflineVideoServer(file: File, key: SecretKey, extension: String) : Closea
     private val clients = Collections.newSetFromMap(ConcurrentHashMap<Socket, Boolean>())
     private val workers = Executors.newFixedThreadPool(4) { Thread(it, "fds-offline-video-client").apply { isDaemon = true } }
     private val token = UUID.randomUUID().toString().replace("-", "")
-    private val path = "/$token/video.${extension.filter(Char::isLetterOrDigit).take(5).ifBlank { "" }}"
+    private val path = "/$token/video.${extension.filter(Char::isLetterOrDigit).take(5).ifBlank { "mp4" }}"
     @Volatile private var closed = false
 
     val url = "http://127.0.0.1:${server.localPort}$path"
@@ -35,7 +35,7 @@ class OfflineVideoServer(file: File, key: SecretKey, extension: String) : Closea
     private val contentType = when (extension.lowercase(Locale.ROOT)) {
         "mp4", "m4v" -> "video/mp4"
         "mkv" -> "video/x-matroska"
-        "webm" -> ""
+        "webm" -> "video/webm"
         "avi" -> "video/x-msvideo"
         "ts" -> "video/mp2t"
         "mov" -> "video/quicktime"
@@ -69,7 +69,7 @@ class OfflineVideoServer(file: File, key: SecretKey, extension: String) : Closea
         val input = BufferedInputStream(socket.getInputStream())
         val output = socket.getOutputStream()
         val request = readLine(input) ?: return
-        val parts = request.split(*charArrayOf())
+        val parts = request.split(' ')
         if (parts.size < 3 || parts[1] != path || parts[0] !in listOf("GET", "HEAD")) {
             writeHeaders(output, "404 Not Found", 0); return
         }
@@ -86,7 +86,7 @@ class OfflineVideoServer(file: File, key: SecretKey, extension: String) : Closea
         }
         val (start, end) = range
         val responseLength = end - start + 1
-        val responseCode = if (rangeHeader == null) "" else "206 Partial Content"
+        val responseCode = if (rangeHeader == null) "200 OK" else "206 Partial Content"
         val extra = if (rangeHeader == null) "" else "Content-Range: bytes $start-$end/$size\r\n"
         writeHeaders(output, responseCode, responseLength, extra)
         if (parts[0] == "HEAD") return
@@ -112,7 +112,7 @@ class OfflineVideoServer(file: File, key: SecretKey, extension: String) : Closea
         while (bytes.size() < 8192) {
             val byteValue = input.read()
             if (byteValue < 0) return null
-            if (byteValue == '\n'.code) return bytes.toString(Charsets.US_ASCII.name()).trimEnd(*charArrayOf())
+            if (byteValue == '\n'.code) return bytes.toString(Charsets.US_ASCII.name()).trimEnd('\r')
             bytes.write(byteValue)
         }
         throw IOException("HTTP header is too long.")
@@ -122,7 +122,7 @@ class OfflineVideoServer(file: File, key: SecretKey, extension: String) : Closea
         if (size <= 0) return null
         if (header == null) return 0L to size - 1
         if (!header.startsWith("bytes=", ignoreCase = true) || ',' in header) return null
-        val rangeParts = header.substringAfter('=').split(*charArrayOf(), limit = 2)
+        val rangeParts = header.substringAfter('=').split('-', limit = 2)
         if (rangeParts.size != 2) return null
         if (rangeParts[0].isEmpty()) {
             val suffix = rangeParts[1].toLongOrNull() ?: return null

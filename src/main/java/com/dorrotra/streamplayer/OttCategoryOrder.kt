@@ -10,7 +10,7 @@ fun orderEntertainmentCategories(categories: List<String>): List<String> {
         Regex("""(?i)\b(?:disney\s*\+?|hotstar)\b"""),
         Regex("""(?i)\bparamount\s*\+?\b"""),
         Regex("""(?i)\b(?:hbo\s*max|discovery\s*\+?)\b"""),
-        Regex(""),
+        Regex("""(?i)\bapple\s*tv\s*\+?"""),
         Regex("""(?i)\b(?:hulu|peacock|crunchyroll|sonyliv|zee5|jiocinema)\b"""),
     )
     return categories.withIndex()

@@ -30,5 +30,5 @@ object ParentalControlStore {
     }
 
     private fun hash(value: String): String =
-        MessageDigest.getInstance("SHA-256").digest("FDS_PARENTAL|$value".toByteArray(Charsets.UTF_8)).joinToString("") { "".format(it) }
+        MessageDigest.getInstance("SHA-256").digest("FDS_PARENTAL|$value".toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 }

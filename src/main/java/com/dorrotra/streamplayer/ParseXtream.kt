@@ -14,12 +14,12 @@ internal suspend fun StreamRepository.parseXtream(
     if (!trimmed.startsWith("[")) return@withContext emptyList()
     buildList {
         val array = JSONArray(raw)
-        val base = p.server.trimEnd(*charArrayOf())
+        val base = p.server.trimEnd('/')
         for (index in 0 until array.length()) {
             val item = array.optJSONObject(index) ?: continue
             val id = item.optString(if (kind == MediaKind.SERIES) "series_id" else "stream_id")
             if (id.isBlank()) continue
-            val extension = item.optString("container_extension", if (kind == MediaKind.MOVIE) "" else "")
+            val extension = item.optString("container_extension", if (kind == MediaKind.MOVIE) "mp4" else "ts")
             val url = when (kind) {
                 MediaKind.LIVE, MediaKind.RADIO -> "$base/live/${p.username}/${p.password}/$id.$extension"
                 MediaKind.MOVIE -> "$base/movie/${p.username}/${p.password}/$id.$extension"
@@ -28,15 +28,15 @@ internal suspend fun StreamRepository.parseXtream(
             val categoryId = item.optString("category_id", "0")
             add(MediaEntry(
                 id = id,
-                title = item.optString("name", "Untitled"),
-                url = url,
+                name = item.optString("name", "Untitled"),
+                streamUrl = url,
                 kind = kind,
                 categoryId = categoryId,
                 categoryName = categories[categoryId]?.takeIf(String::isNotBlank) ?: "Uncategorized",
-                image = normalizeImageUrl(base, item.optString("stream_icon", item.optString("cover"))),
+                imageUrl = normalizeImageUrl(base, item.optString("stream_icon", item.optString("cover"))),
                 plot = item.optString("plot"),
                 rating = item.optString("rating"),
-                containerExtension = extension,
+                container = extension,
                 addedAt = item.optLong("added", item.optLong("last_modified", 0L))
             ))
         }

@@ -2,7 +2,7 @@ package com.dorrotra.streamplayer
 
 import androidx.compose.runtime.MutableState
 
-private class PlayEpisodeAction(
+internal class PlayEpisodeAction(
     private val vm: FdsViewModel,
     private val episode: MediaEntry,
     private val season: MutableState<Int>,

@@ -50,7 +50,7 @@ class PlaylistItemContent(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
                 .background(panel)
-                .clickable(onClick = remember(vm, profile) { PlaylistOpenAction(vm, profile) })
+                .clickable(onClick = remember(vm, profile) { PlaylistSavedLoginAction(vm, profile) })
                 .padding(16.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
@@ -72,7 +72,7 @@ class PlaylistItemContent(
             Text("OPEN", color = gold, fontSize = 11.sp, fontWeight = FontWeight.Black)
             // The button handles its own tap, so deleting does not also open the row.
             IconButton(
-                onClick = remember(profile) { PlaylistDeleteAction(profile, pendingDelete) },
+                onClick = remember(profile) { PlaylistDeleteRequest(profile, pendingDelete) },
                 content = { Icon(Icons.Default.Delete, contentDescription = null) }
             )
         }

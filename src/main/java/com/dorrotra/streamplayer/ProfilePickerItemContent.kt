@@ -47,7 +47,7 @@ internal class ProfilePickerItemContent(
         val p = items[i]
         // The handler is rebuilt only when the profile or view model changes. It can keep editMode
         // and pendingDelete because they are holders whose current value is read at click time.
-        val click = remember(p, vm) { profilePickerItemClick(p, vm, editMode, pendingDelete) }
+        val click = remember(p, vm) { ProfileSelectAction(p, vm, editMode, pendingDelete) }
 
         // The four gradients cycle by position, so the fifth tile (i = 4) reuses the first pair
         // because 4 % 4 = 0.

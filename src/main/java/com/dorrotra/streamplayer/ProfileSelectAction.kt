@@ -2,7 +2,7 @@ package com.dorrotra.streamplayer
 
 import androidx.compose.runtime.MutableState
 
-private class ProfileSelectAction(
+internal class ProfileSelectAction(
     private val profile: Profile,
     private val vm: FdsViewModel,
     private val editMode: MutableState<Boolean>,

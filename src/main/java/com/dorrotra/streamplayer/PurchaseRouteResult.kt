@@ -3,4 +3,4 @@ package com.dorrotra.streamplayer
 /**
  * routeUrl defaults to empty, so failures can omit it.
  */
-internal data class PurchaseRouteResult(val ok: Boolean, val message: String, val routeUrl: String = "")
+data class PurchaseRouteResult(val ok: Boolean, val message: String, val routeUrl: String = "")

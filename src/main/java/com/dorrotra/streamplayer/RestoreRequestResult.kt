@@ -3,4 +3,4 @@ package com.dorrotra.streamplayer
 /**
  * challenge defaults to empty, so callers may leave it out.
  */
-internal data class RestoreRequestResult(val ok: Boolean, val message: String, val challenge: String = "")
+data class RestoreRequestResult(val ok: Boolean, val message: String, val challenge: String = "")

@@ -23,16 +23,16 @@ import androidx.compose.ui.unit.sp
  * Item content for a lazy list of saved profiles: profile i is drawn as a pill-shaped row with a
  * login button and a delete button.
  */
-private class SavedProfileItem(
+internal class SavedProfileItem(
     private val items: List<Profile>,
     private val vm: FdsViewModel,
     private val pendingDelete: MutableState<Profile?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * The LazyItemScope receiver of the function type arrives here as the first parameter.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Indexes items directly, so the list must declare exactly items.size entries.
         val profile = items[i]
         Row(

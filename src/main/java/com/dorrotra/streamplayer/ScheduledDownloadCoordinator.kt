@@ -23,7 +23,7 @@ internal object ScheduledDownloadCoordinator {
      * updates.
      */
     fun start(context: Context, item: MediaEntry, allowMetered: Boolean): DownloadTransfer = synchronized(this) {
-        require(!item.kind.isLiveLike) { "Live channels and radio cannot be downloaded." }
+        require(!item.kind.isLiveLike()) { "Live channels and radio cannot be downloaded." }
         val url = item.streamUrl.trim()
         require(url.startsWith("http://", true) || url.startsWith("https://", true)) {
             "This video has no downloadable HTTP link."
@@ -76,7 +76,7 @@ internal object ScheduledDownloadCoordinator {
             contentKind = item.kind,
             artUrl = item.imageUrl,
             extension = item.container,
-            adult = item.isAdultContent,
+            adult = item.isAdultContent(),
             allowMetered = allowMetered
         )
         // The URL is stored under the job id before scheduling and removed again if scheduling

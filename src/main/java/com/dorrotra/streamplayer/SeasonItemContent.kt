@@ -3,19 +3,19 @@ package com.dorrotra.streamplayer
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class SeasonItemContent(
+internal class SeasonItemContent(
     private val items: List<Any?>,
     private val season: Int,
     private val vm: FdsViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Items must be season numbers; any non-Int item throws ClassCastException.
         val number = items[index] as Int
         TvCategory(
             label = "Season $number",
             selected = season == number,
-            onClick = { vm.selectSeason(number) },
+            onClick = { vm.selectSeriesSeason(number) },
         )
     }
 }

@@ -3,6 +3,6 @@ package com.dorrotra.streamplayer
 /**
  * title holds the readable label for each mode.
  */
-internal enum class SeasonalThemeMode(val title: String) {
+enum class SeasonalThemeMode(val title: String) {
     ASK("Ask before applying"), AUTO("Apply automatically"), OFF("Seasonal themes off")
 }

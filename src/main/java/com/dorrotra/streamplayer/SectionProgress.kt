@@ -3,4 +3,4 @@ package com.dorrotra.streamplayer
 /**
  * percent is nullable, so items may be known without a percentage.
  */
-internal data class SectionProgress(val items: Int, val percent: Int?)
+data class SectionProgress(val items: Int, val percent: Int?)

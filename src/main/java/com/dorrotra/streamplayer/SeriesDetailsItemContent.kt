@@ -15,7 +15,7 @@ class SeriesDetailsItemContent(
     private val items: List<MediaEntry>,
     private val vm: FdsViewModel,
     private val resume: MediaEntry?,
-    private val season: MutableState<String>
+    private val season: MutableState<Int>
 ) {
     @Composable
     fun Item(scope: LazyItemScope, index: Int) {
@@ -35,21 +35,12 @@ class SeriesDetailsItemContent(
             val toggleFavorite = remember(vm, row) {
                 { vm.toggleFavorite(row) }
             }
-            val downloadRow = remember(vm, row) {
-                { vm.downloadEntry(row) }
-            }
+            val downloadRow = remember(vm, row) { DownloadOfflineAction(vm, row) }
             // Download states are looked up by kind name and id, e.g. "MOVIE:42".
             val downloadState = vm.downloadStates["${row.kind}:${row.id}"]
             // The season state itself is captured, so a click reads the season chosen at that
             // moment.
-            val playSeason = remember(vm, season, row) {
-                {
-                    // An unknown season or series yields an empty group rather than null.
-                    val group = vm.seriesSeasons(row.parentSeriesId)[season.value] ?: emptyList()
-                    vm.selectEntry(row, group)
-                    vm.openEntry(row)
-                }
-            }
+            val playSeason = remember(vm, season, row) { PlayEpisodeAction(vm, row, season) }
             MediaRow(row, isFavorite, toggleFavorite, downloadRow, downloadState, playSeason)
         }
     }

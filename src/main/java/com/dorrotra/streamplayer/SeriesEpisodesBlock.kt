@@ -29,7 +29,7 @@ class SeriesEpisodesBlock(
                 result += MediaEntry(
                     id = episodeId,
                     name = title,
-                    sourceUrl = profile.server + "/series/" + profile.username + "/" + profile.password + "/" + episodeId + "." + ext,
+                    streamUrl = profile.server + "/series/" + profile.username + "/" + profile.password + "/" + episodeId + "." + ext,
                     kind = MediaKind.SERIES,
                     categoryId = series.categoryId,
                     categoryName = "Season $seasonNum",
@@ -41,11 +41,11 @@ class SeriesEpisodesBlock(
                             .orEmpty()
                     }.orEmpty().let { if (it.isBlank()) series.imageUrl else repository.normalizeImageUrl(profile.server, it) },
                     plot = episode.optJSONObject("info")?.optString("plot").orEmpty(),
-                    extension = ext,
-                    season = seasonNum,
-                    episode = episodeNum,
-                    seriesId = series.id,
-                    seriesName = series.name
+                    container = ext,
+                    seasonNumber = seasonNum,
+                    episodeNumber = episodeNum,
+                    parentSeriesId = series.id,
+                    parentSeriesName = series.name
                 )
             }
         }

@@ -11,14 +11,14 @@ fun LazyItemScope.SettingsFestivalItem(
 ) {
     val theme = items.get(index)
     val title = theme.title
-    val description = theme.festivalDescription()
+    val description = festivalDescription(theme)
     // Only the row equal to the store's festival theme shows as selected.
     val selected = AppSettingsStore.festivalTheme == theme
     // Remembered per theme so recomposition reuses the same click handler object.
     val action = remember(theme) { UpdateFestivalThemeAction(theme) }
     SettingsChoice(
         title = title,
-        description = description,
+        subtitle = description,
         selected = selected,
         onClick = action
     )

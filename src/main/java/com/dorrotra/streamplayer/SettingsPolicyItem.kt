@@ -23,7 +23,7 @@ fun LazyItemScope.SettingsPolicyItem(
     val action = remember(policy) { UpdateDownloadNetworkPolicyAction(policy) }
     SettingsChoice(
         title = title,
-        description = description,
+        subtitle = description,
         selected = selected,
         onClick = action
     )

@@ -13,12 +13,12 @@ fun LazyItemScope.SettingsPresetItem(
     // Checked only for the row equal to the store's current theme.
     val selected = AppSettingsStore.theme == preset
     val title = preset.title
-    val description = preset.themeDescription()
+    val description = themeDescription(preset)
     // Keyed on preset, so the handler is rebuilt only when this row's preset changes.
     val action = remember(preset) { UpdateThemeAction(preset) }
     SettingsChoice(
         title = title,
-        description = description,
+        subtitle = description,
         selected = selected,
         onClick = action
     )

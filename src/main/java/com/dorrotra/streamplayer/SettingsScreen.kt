@@ -59,10 +59,10 @@ fun SettingsScreen(vm: FdsViewModel, tvMode: Boolean, onModeChange: (DeviceMode)
             item { SettingsHeading("MOBILE APP COLOUR THEME") }
             items(ThemePreset.entries) { preset ->
                 SettingsChoice(
-                    title = preset.label,
+                    title = preset.title,
                     subtitle = themeDescription(preset),
-                    selected = AppSettingsStore.themePreset == preset
-                ) { AppSettingsStore.setThemePreset(preset) }
+                    selected = AppSettingsStore.theme == preset
+                ) { AppSettingsStore.updateTheme(preset) }
             }
             item { SettingsHeading("APP UI DENSITY") }
             item { SettingsHeading("FESTIVAL THEME") }
@@ -73,15 +73,15 @@ fun SettingsScreen(vm: FdsViewModel, tvMode: Boolean, onModeChange: (DeviceMode)
                         // other entry uses theme.label.
                         FestivalTheme.EID_FITR -> "Eid al-Fitr"
                         FestivalTheme.EID_ADHA -> "Eid al-Adha"
-                        else -> theme.label
+                        else -> theme.title
                     },
                     subtitle = festivalDescription(theme),
                     selected = AppSettingsStore.festivalTheme == theme
-                ) { AppSettingsStore.setFestivalTheme(theme) }
+                ) { AppSettingsStore.updateFestivalTheme(theme) }
             }
             item { SettingsHeading("DOWNLOADS") }
             items(DownloadNetworkPolicy.entries) { policy ->
-                SettingsChoice(policy.label, policy.description, AppSettingsStore.downloadNetworkPolicy == policy) { AppSettingsStore.setDownloadNetworkPolicy(policy) }
+                SettingsChoice(policy.title, policy.description, AppSettingsStore.downloadNetworkPolicy == policy) { AppSettingsStore.updateDownloadNetworkPolicy(policy) }
             }
             item { SettingsHeading("MODE") }
             item { Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
@@ -112,7 +112,7 @@ private fun Modifier.settingsFocusOutline(): Modifier {
 }
 
 @Composable
-private fun SettingsChoice(title: String, subtitle: String, selected: Boolean, onClick: () -> Unit) {
+internal fun SettingsChoice(title: String, subtitle: String, selected: Boolean, onClick: () -> Unit) {
     var focused by remember { mutableStateOf(false) }
     val shape = RoundedCornerShape(15.dp)
     // onFocusChanged comes before clickable in the chain, so it sees the focus of that clickable.
@@ -136,13 +136,13 @@ private fun SettingsChoice(title: String, subtitle: String, selected: Boolean, o
 }
 
 @Composable
-private fun SettingsHeading(text: String) = Text(text, color = gold, fontSize = 11.sp, fontWeight = FontWeight.Black, letterSpacing = 1.4.sp, modifier = Modifier.padding(top = 8.dp))
+internal fun SettingsHeading(text: String) = Text(text, color = gold, fontSize = 11.sp, fontWeight = FontWeight.Black, letterSpacing = 1.4.sp, modifier = Modifier.padding(top = 8.dp))
 
 /**
  * The when has no else branch, so adding a ThemePreset entry will not compile until it gets a
  * description here.
  */
-private fun themeDescription(preset: ThemePreset) = when (preset) {
+internal fun themeDescription(preset: ThemePreset) = when (preset) {
     ThemePreset.CLASSIC -> "Original Aurora black and gold."
     ThemePreset.BLACK -> "Clean monochrome black."
     ThemePreset.GOLD -> "Warm gold surfaces with strong contrast."
@@ -156,7 +156,7 @@ private fun themeDescription(preset: ThemePreset) = when (preset) {
  * As with themeDescription, a new FestivalTheme entry needs a branch here before the code
  * compiles.
  */
-private fun festivalDescription(theme: FestivalTheme) = when (theme) {
+internal fun festivalDescription(theme: FestivalTheme) = when (theme) {
     FestivalTheme.NONE -> "Keep your permanent Aurora theme without festival effects."
     FestivalTheme.RAMADAN -> "Midnight sky, crescent moon, stars and hanging lantern light."
     FestivalTheme.EID_FITR -> "Bright emerald-gold celebration, moving ribbons and confetti."

@@ -48,7 +48,7 @@ internal suspend fun StreamRepository.loadXtream(
         // empty playlist end in the throw below.
         val m3uEntries = runCatching {
             val m3uUrl = "$base/get.php?username=$username&password=$password&type=m3u_plus&output=ts"
-            loadM3u(profile.copy(type = SourceType.M3U, playlist = m3uUrl))
+            loadM3u(profile.copy(type = SourceType.M3U, server = m3uUrl))
         }.getOrDefault(emptyList())
         if (m3uEntries.isNotEmpty()) {
             accountInfo = AccountInfo("Active")
@@ -64,7 +64,7 @@ internal suspend fun StreamRepository.loadXtream(
     subscriptionProblem(userInfo)?.let { throw IllegalStateException(it) }
     accountInfo = AccountInfo(
         status = userInfo?.optString("status", "Active").orEmpty(),
-        expiryEpochSeconds = userInfo?.optLong("exp_date", 0L) ?: 0L,
+        expiresAt = userInfo?.optLong("exp_date", 0L) ?: 0L,
         activeConnections = userInfo?.optInt("active_cons", 0) ?: 0,
         maxConnections = userInfo?.optInt("max_connections", 0) ?: 0
     )

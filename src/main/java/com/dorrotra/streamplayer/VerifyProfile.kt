@@ -35,7 +35,7 @@ internal suspend fun StreamRepository.verifyProfile(p: Profile): Unit = withCont
                     val count = reader.read(buffer)
                     if (count <= 0) null else String(buffer, 0, count)
                 }
-                require(preview != null && preview.contains("", ignoreCase = true)) { "This URL did not return an M3U playlist." }
+                require(preview != null && preview.contains("#EXTM3U", ignoreCase = true)) { "This URL did not return an M3U playlist." }
             }
         }
         if (result.isSuccess) return@withContext

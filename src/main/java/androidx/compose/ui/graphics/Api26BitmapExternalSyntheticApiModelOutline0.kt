@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package androidx.compose.ui.graphics
 
 import android.graphics.BlendMode
@@ -39,7 +41,7 @@ object `Api26Bitmap$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(view: AndroidComposeView): AutofillId? {
+    internal fun m(view: AndroidComposeView): AutofillId? {
         // The result may be null, so callers must handle a view without an autofill id.
         return view.autofillId
     }
