@@ -217,7 +217,8 @@ internal fun openLink(context: Context, url: String) {
 /** Everything behind the licence gate. */
 @Composable
 fun FdsExperience(mode: DeviceMode, onModeChange: (DeviceMode) -> Unit, startOffline: Boolean, onRecheck: () -> Unit) {
-    val vm: FdsViewModel = viewModel()
+    val app = LocalContext.current.applicationContext as Application
+    val vm: FdsViewModel = viewModel { FdsViewModel(app) }
     LaunchedEffect(Unit) { if (startOffline) vm.openDownloads() else vm.restore() }
     val tvMode = mode == DeviceMode.TV
     when (vm.screen) {

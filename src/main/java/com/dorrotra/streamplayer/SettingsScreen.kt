@@ -90,6 +90,11 @@ fun SettingsScreen(vm: FdsViewModel, tvMode: Boolean, onModeChange: (DeviceMode)
             } }
             item { SettingsHeading("PIN & CHANGES") }
             item { Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) { OutlinedButton({ showParentalSettings = true }, modifier = Modifier.weight(1f).height(52.dp).settingsFocusOutline()) { Text("Change PIN & Controls") }; OutlinedButton(vm::closeSettings, modifier = Modifier.weight(1f).height(52.dp).settingsFocusOutline()) { Text("Done") } } }
+            item(content = ComposableSingletonsSettingsScreenKt.privacyHeading)
+            item { Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                OutlinedButton({ showParentalSettings = true }, Modifier.weight(1f).settingsFocusOutline(), content = ComposableSingletonsSettingsScreenKt.adultPinButtonContent)
+                OutlinedButton(remember(vm) { ClearCacheAction(vm) }, Modifier.weight(1f).settingsFocusOutline(), content = ComposableSingletonsSettingsScreenKt.clearCacheButtonContent)
+            } }
             // The message row is added only while vm.message is non-null.
             vm.message?.let { item { Text(it, color = gold, fontSize = 12.sp) } }
         }
