@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.AnimatedPosterRailItem(
+internal fun LazyItemScope.AnimatedPosterRailItem(
     items: List<MediaEntry>,
     index: Int,
     click: (MediaEntry) -> Unit,

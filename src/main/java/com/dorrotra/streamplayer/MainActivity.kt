@@ -8,6 +8,26 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -37,6 +57,7 @@ import androidx.compose.material.icons.filled.LockOpen
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.StarBorder
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -202,7 +223,7 @@ private fun ActivationGate(client: ControlClient, state: MutableState<ControlSta
     val key = remember { mutableStateOf("") }
     val busy = remember { mutableStateOf(false) }
     GateMessage(message) {
-        androidx.compose.material3.OutlinedTextField(key.value, { key.value = it }, label = ComposableSingletonsMainActivityKt.`lambda$_1575595693`, singleLine = true)
+        OutlinedTextField(key.value, { key.value = it }, label = ComposableSingletonsMainActivityKt.`lambda$_1575595693`, singleLine = true)
         LaunchedEffect(busy.value) {
             if (busy.value) activationGateActivate({ fdsRootActivateInto(client, state, it) }, busy, key)
         }
@@ -221,10 +242,25 @@ fun FdsExperience(mode: DeviceMode, onModeChange: (DeviceMode) -> Unit, startOff
     val vm: FdsViewModel = viewModel { FdsViewModel(app) }
     LaunchedEffect(Unit) { if (startOffline) vm.openDownloads() else vm.restore() }
     val tvMode = mode == DeviceMode.TV
-    when (vm.screen) {
-        AppScreen.SETTINGS -> SettingsScreen(vm, tvMode, onModeChange)
-        else -> Box(Modifier.fillMaxSize().background(ink), contentAlignment = Alignment.Center) {
-            Text(vm.screen.name, color = Color.White)
+    Box(Modifier.fillMaxSize().background(ink)) {
+        when (vm.screen) {
+            AppScreen.RESTORING -> RestoringScreen(vm)
+            AppScreen.PROFILE_PICKER -> ProfilePickerScreen(vm, tvMode)
+            AppScreen.LOGIN -> LoginScreen(vm, tvMode)
+            AppScreen.PLAYLISTS -> PlaylistsScreen(vm)
+            AppScreen.MAIN -> MainScreen(vm, tvMode, onModeChange)
+            AppScreen.ACCOUNT -> AccountScreen(vm)
+            AppScreen.SETTINGS -> SettingsScreen(vm, tvMode, onModeChange)
+            AppScreen.DOWNLOADS -> DownloadsScreen(vm, startOffline, onRecheck)
+            AppScreen.MOVIE_DETAILS, AppScreen.SERIES_OVERVIEW, AppScreen.SERIES_DETAILS, AppScreen.PLAYER ->
+                Text(vm.currentItem?.name ?: vm.currentMovie?.name ?: vm.currentSeries?.name.orEmpty(), color = Color.White, modifier = Modifier.padding(24.dp))
+        }
+        if (vm.screen != AppScreen.SETTINGS && vm.screen != AppScreen.LOGIN) vm.message?.let { text ->
+            Text(
+                text, color = Color.White, fontSize = 13.sp,
+                modifier = Modifier.align(Alignment.BottomCenter).padding(16.dp).clip(RoundedCornerShape(12.dp)).background(panel)
+                    .clickable { vm.message = null }.padding(14.dp),
+            )
         }
     }
 }
@@ -378,4 +414,414 @@ internal fun categoryLandingSetDraggingItem(draggingItem: MutableState<String?>,
 fun FestivalDecor() {
     val accent = gold
     Box(Modifier.fillMaxSize().background(androidx.compose.ui.graphics.Brush.verticalGradient(listOf(accent.copy(alpha = .22f), Color.Transparent, accent.copy(alpha = .12f)))))
+}
+
+@Composable
+private fun ScreenHeader(title: String, back: (() -> Unit)?, backIcon: @Composable RowScope.() -> Unit, actions: @Composable () -> Unit = {}) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+        back?.let { TextButton(onClick = it, content = backIcon) }
+        Text(title, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f).padding(start = 8.dp))
+        actions()
+    }
+}
+
+@Composable
+private fun ConfirmDialog(title: @Composable () -> Unit, confirm: @Composable RowScope.() -> Unit, cancel: @Composable RowScope.() -> Unit, onConfirm: () -> Unit, onCancel: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onCancel,
+        title = title,
+        confirmButton = { TextButton(onClick = onConfirm, content = confirm) },
+        dismissButton = { TextButton(onClick = onCancel, content = cancel) },
+        containerColor = panel,
+    )
+}
+
+@Composable
+private fun RestoringScreen(vm: FdsViewModel) {
+    Column(Modifier.fillMaxSize().padding(28.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(14.dp, Alignment.CenterVertically)) {
+        val error = vm.restoreError
+        if (error == null) {
+            CircularProgressIndicator(color = gold)
+            Text("Loading ${vm.profileName}…", color = Color.White)
+        } else {
+            Text(error, color = Color.White, textAlign = TextAlign.Center)
+            Button(onClick = remember(vm) { FdsExperienceRestore(vm) }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$1753213477`)
+        }
+        OutlinedButton(onClick = remember(vm) { FdsExperienceCancelRestore(vm) }, content = ComposableSingletonsMainActivityKt.`lambda$1740895623`)
+    }
+}
+
+@Composable
+private fun DeletePlaylistDialog(vm: FdsViewModel, pendingDelete: MutableState<Profile?>) {
+    val profile = pendingDelete.value ?: return
+    ConfirmDialog(
+        ComposableSingletonsMainActivityKt.`lambda$_1810444045`, ComposableSingletonsMainActivityKt.`lambda$_127725286`,
+        ComposableSingletonsMainActivityKt.`lambda$_1745165736`,
+        onConfirm = { vm.deletePlaylist(profile); pendingDelete.value = null },
+        onCancel = { pendingDelete.value = null },
+    )
+}
+
+@Composable
+private fun ProfilePickerScreen(vm: FdsViewModel, tvMode: Boolean) {
+    val editMode = remember { mutableStateOf(false) }
+    val pendingDelete = remember { mutableStateOf<Profile?>(null) }
+    val profiles = vm.savedProfiles
+    Column(Modifier.fillMaxSize().padding(20.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        Image(painterResource(R.drawable.fds_logo), "FDS", Modifier.size(56.dp))
+        Text("WHO'S WATCHING?", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Black)
+        if (tvMode) {
+            val firstProfileFocus = remember { FocusRequester() }
+            val tile = remember(profiles) { TvProfilePickerItem(profiles, firstProfileFocus, vm) }
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(22.dp)) { items(profiles.size) { tile(this, it) } }
+            LaunchedEffect(profiles) { runCatching { firstProfileFocus.requestFocus() } }
+        } else {
+            val tile = remember(profiles) { ProfilePickerItemContent(profiles, vm, editMode, pendingDelete) }
+            LazyVerticalGrid(GridCells.Adaptive(104.dp), Modifier.weight(1f, fill = false), horizontalArrangement = Arrangement.spacedBy(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+                items(
+                    profiles.size,
+                    key = ProfileKeyFunction({ i, p -> "$i|${p.name}|${p.server}|${p.username}" }, profiles),
+                    span = ProfileSpanFunction({ _, _, _ -> GridItemSpan(1) }, profiles),
+                    contentType = ProfileContentTypeFunction(profiles),
+                ) { tile(this, it) }
+            }
+        }
+        if (vm.playlistSwitching) {
+            CircularProgressIndicator(color = gold)
+            Text("Opening playlist…", color = muted)
+            OutlinedButton(onClick = vm::cancelPlaylistSwitch, content = ComposableSingletonsMainActivityKt.`lambda$_907455001`)
+        } else {
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Button(onClick = vm::addPlaylist, colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = ink), content = ComposableSingletonsMainActivityKt.`lambda$450353286`)
+                if (!tvMode) OutlinedButton(onClick = { editMode.value = !editMode.value }) { Text(if (editMode.value) "DONE" else "EDIT", color = gold) }
+            }
+        }
+        vm.message?.let { Text(it, color = gold, fontSize = 13.sp, textAlign = TextAlign.Center) }
+    }
+    DeletePlaylistDialog(vm, pendingDelete)
+}
+
+@Composable
+private fun LoginScreen(vm: FdsViewModel, tvMode: Boolean) {
+    var name by rememberSaveable { mutableStateOf("") }
+    var type by rememberSaveable { mutableStateOf(SourceType.XTREAM) }
+    var server by rememberSaveable { mutableStateOf("") }
+    var username by rememberSaveable { mutableStateOf("") }
+    var password by rememberSaveable { mutableStateOf("") }
+    val pendingDelete = remember { mutableStateOf<Profile?>(null) }
+    BackHandler(enabled = vm.addingPlaylist, onBack = vm::cancelAddPlaylist)
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(22.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            if (vm.addingPlaylist) IconButton(onClick = vm::cancelAddPlaylist, content = ComposableSingletonsMainActivityKt.`lambda$_1289327051`)
+            Image(painterResource(R.drawable.fds_logo), "FDS", Modifier.size(48.dp))
+            Spacer(Modifier.width(12.dp))
+            Text("ADD YOUR PLAYLIST", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Black)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            SourceType.entries.forEach { option ->
+                val selected = type == option
+                OutlinedButton(
+                    onClick = { type = option },
+                    colors = ButtonDefaults.outlinedButtonColors(containerColor = if (selected) gold else Color.Transparent, contentColor = if (selected) ink else gold),
+                ) { Text(if (option == SourceType.XTREAM) "XTREAM CODES" else "M3U URL", fontWeight = FontWeight.Black) }
+            }
+        }
+        OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text("Playlist name") }, singleLine = true)
+        OutlinedTextField(server, { server = it }, Modifier.fillMaxWidth(), label = { Text(if (type == SourceType.XTREAM) "Server URL" else "M3U URL") }, singleLine = true)
+        if (type == SourceType.XTREAM) {
+            OutlinedTextField(username, { username = it }, Modifier.fillMaxWidth(), label = { Text("Username") }, singleLine = true)
+            OutlinedTextField(password, { password = it }, Modifier.fillMaxWidth(), label = { Text("Password") }, singleLine = true, visualTransformation = PasswordVisualTransformation())
+        }
+        Button(
+            onClick = { vm.login(Profile(name.trim(), type, server.trim(), if (type == SourceType.XTREAM) username.trim() else "", if (type == SourceType.XTREAM) password else "")) },
+            enabled = !vm.busy,
+            modifier = Modifier.fillMaxWidth(),
+            colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = ink),
+        ) { Text(if (vm.busy) "CONNECTING…" else "LOGIN", fontWeight = FontWeight.Black) }
+        vm.message?.let { Text(it, color = gold, fontSize = 13.sp) }
+        val saved = vm.savedProfiles
+        if (saved.isNotEmpty()) {
+            Text("SAVED PLAYLISTS", color = muted, fontSize = 11.sp, fontWeight = FontWeight.Black)
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                if (tvMode) {
+                    val row = TvSavedPlaylistsItem(saved, vm)
+                    items(saved.size) { row(this, it) }
+                } else {
+                    val row = SavedProfileItem(saved, vm, pendingDelete)
+                    items(saved.size) { row(this, it) }
+                }
+            }
+        }
+    }
+    DeletePlaylistDialog(vm, pendingDelete)
+}
+
+@Composable
+private fun PlaylistsScreen(vm: FdsViewModel) {
+    val pendingDelete = remember { mutableStateOf<Profile?>(null) }
+    BackHandler(onBack = vm::closePlaylists)
+    Column(Modifier.fillMaxSize().padding(12.dp)) {
+        ScreenHeader("PLAYLISTS", vm::closePlaylists, { ComposableSingletonsMainActivityKt.`lambda$1448526566`() }) {
+            Button(onClick = vm::addPlaylist, colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = ink), content = ComposableSingletonsMainActivityKt.`lambda$805972792`)
+        }
+        val profiles = vm.savedProfiles
+        val row = remember(profiles) { PlaylistItemContent(profiles, vm, pendingDelete) }
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            items(profiles.size, key = PlaylistItemKey({ "${it.name}|${it.server}|${it.username}" }, profiles)) { row(this, it) }
+        }
+    }
+    DeletePlaylistDialog(vm, pendingDelete)
+}
+
+@Composable
+private fun AccountScreen(vm: FdsViewModel) {
+    BackHandler(onBack = vm::closeAccount)
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        ScreenHeader("ACCOUNT", vm::closeAccount, { ComposableSingletonsMainActivityKt.`lambda$1123618295`() }) {
+            IconButton(onClick = { vm.screen = AppScreen.PLAYLISTS }, content = ComposableSingletonsMainActivityKt.`lambda$2019556943`)
+            TextButton(onClick = vm::logout, content = ComposableSingletonsMainActivityKt.`lambda$734825201`)
+        }
+        val profile = vm.activeProfile
+        Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(panel).padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(vm.profileName, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Black)
+            profile?.let { Text(it.server, color = muted, fontSize = 12.sp) }
+            val info = vm.accountInfo
+            if (info != null) {
+                Text("Status: ${info.status}", color = Color.White)
+                val expiry = if (info.expiresAt > 0) java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.ENGLISH).format(java.util.Date(info.expiresAt * 1000)) else "Unlimited"
+                Text("Expires: $expiry", color = Color.White)
+                Text("Connections: ${info.activeConnections} of ${info.maxConnections}", color = Color.White)
+            } else {
+                Text("Account details are shown for Xtream playlists.", color = muted, fontSize = 12.sp)
+            }
+        }
+        NeedHelpWhatsApp()
+    }
+}
+
+private fun kindOf(tab: Tab) = when (tab) {
+    Tab.LIVE -> MediaKind.LIVE
+    Tab.MOVIES -> MediaKind.MOVIE
+    Tab.SERIES -> MediaKind.SERIES
+    Tab.RADIO -> MediaKind.RADIO
+    Tab.HOME -> null
+}
+
+@Composable
+private fun MainScreen(vm: FdsViewModel, tvMode: Boolean, onModeChange: (DeviceMode) -> Unit) {
+    Column(Modifier.fillMaxSize()) {
+        Row(Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(vm.profileName.ifBlank { "FDS" }, color = gold, fontSize = 18.sp, fontWeight = FontWeight.Black, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+            IconButton(onClick = vm::refresh) { Icon(Icons.Default.Refresh, "Refresh", tint = Color.White) }
+            IconButton(onClick = vm::openPlaylists, content = ComposableSingletonsMainActivityKt.`lambda$_789576681`)
+            IconButton(onClick = vm::openDownloads, content = ComposableSingletonsMainActivityKt.`lambda$_66286248`)
+            IconButton(onClick = vm::openAccount, content = ComposableSingletonsMainActivityKt.`lambda$657004185`)
+            IconButton(onClick = vm::openSettings, content = ComposableSingletonsMainActivityKt.`lambda$1380294618`)
+            if (!tvMode) IconButton(onClick = { onModeChange(DeviceMode.TV) }, content = ComposableSingletonsMainActivityKt.`lambda$2103585051`)
+        }
+        Row(Modifier.fillMaxWidth().padding(horizontal = 6.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
+            Tab.entries.forEach { tab ->
+                val selected = vm.tab == tab
+                TextButton(onClick = { vm.openMobileTab(tab); kindOf(tab)?.let(vm::openSection) }) {
+                    Icon(tab.icon, null, tint = if (selected) gold else muted, modifier = Modifier.size(18.dp))
+                    Spacer(Modifier.width(4.dp))
+                    Text(tab.title, color = if (selected) gold else Color.White, fontSize = 12.sp, fontWeight = if (selected) FontWeight.Black else FontWeight.Normal)
+                }
+            }
+        }
+        val kind = kindOf(vm.tab)
+        Box(Modifier.weight(1f).fillMaxWidth()) {
+            if (kind == null) HomeTab(vm, tvMode) else SectionTab(vm, kind, tvMode)
+        }
+    }
+}
+
+@Composable
+private fun HomeTab(vm: FdsViewModel, tvMode: Boolean) {
+    val pendingContinueRemoval = remember { mutableStateOf<MediaEntry?>(null) }
+    val titles = vm.items.filter { it.kind == MediaKind.MOVIE || it.kind == MediaKind.SERIES }
+    val rails = listOf(
+        "Continue Watching" to vm.continueWatching(),
+        "Favorites" to vm.items.filter { vm.isFavorite(it) },
+        "Recently added" to titles.recentlyAddedItems().take(20),
+        "Popular" to titles.popularItems().take(20),
+    ).filter { it.second.isNotEmpty() }
+    val plays = listOf(HomeScreenPlayRef6(vm), HomeScreenPlayRef7(vm), HomeScreenPlayRef8(vm), HomeScreenPlayRef9(vm))
+    LazyColumn(Modifier.fillMaxSize().padding(horizontal = 12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        item(content = ComposableSingletonsMainActivityKt.`lambda$_875903062`)
+        if (rails.isEmpty()) item { Text("Open Live, Movies, Series or Radio to load your playlist.", color = muted) }
+        rails.forEachIndexed { index, (title, list) ->
+            item(key = title) {
+                Text(title, color = Color.White, fontWeight = FontWeight.Bold)
+                Spacer(Modifier.height(6.dp))
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                    if (tvMode) {
+                        val card = TvRailItem(list, vm, Modifier)
+                        items(list.size) { card(this, it) }
+                    } else {
+                        val longClick: ((MediaEntry) -> Unit)? = if (title == "Continue Watching") { entry -> pendingContinueRemoval.value = entry } else null
+                        items(list.size) { AnimatedPosterRailItem(list, it, plays[index % plays.size], longClick) }
+                    }
+                }
+            }
+        }
+    }
+    pendingContinueRemoval.value?.let { entry ->
+        ConfirmDialog(
+            ComposableSingletonsMainActivityKt.`lambda$_143452072`, ComposableSingletonsMainActivityKt.`lambda$_1947429615`,
+            ComposableSingletonsMainActivityKt.`lambda$_1663444077`,
+            onConfirm = { vm.removeFromContinueWatching(entry); pendingContinueRemoval.value = null },
+            onCancel = { pendingContinueRemoval.value = null },
+        )
+    }
+}
+
+@Composable
+private fun SectionTab(vm: FdsViewModel, kind: MediaKind, tvMode: Boolean) {
+    val state = vm.sectionState(kind)
+    when {
+        vm.sectionLoadingKind == kind || state == LoadState.Loading -> Column(
+            Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
+        ) {
+            CircularProgressIndicator(color = gold)
+            Text(vm.sectionProgress.describe(), color = Color.White)
+            OutlinedButton(onClick = vm::cancelSectionLoad, content = ComposableSingletonsMainActivityKt.`lambda$2038763016`)
+        }
+        state is LoadState.Ready && vm.categoryBrowserVisible(kind) -> CategoryLanding(vm, kind, state.list)
+        state is LoadState.Ready -> CatalogGrid(vm, kind, state.list)
+        else -> Column(Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically)) {
+            if (state is LoadState.Error) Text(state.message, color = Color.White, textAlign = TextAlign.Center)
+            Button(onClick = { vm.openSection(kind) }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$1753213477`)
+        }
+    }
+}
+
+private fun continueCategory(vm: FdsViewModel, kind: MediaKind) = vm.continueWatching().filter { it.kind == kind }
+
+@Composable
+private fun CategoryLanding(vm: FdsViewModel, kind: MediaKind, list: List<MediaEntry>) {
+    val context = LocalContext.current
+    val preferenceKey = "${vm.activeProfile?.server}|${vm.activeProfile?.username}|$kind"
+    val counts = remember(list) { list.groupingBy { it.categoryName }.eachCount() }
+    val hidden = remember(preferenceKey) {
+        mutableStateOf(categoryLandingPrefs(context).getStringSet("$preferenceKey:hidden", null).orEmpty().toSet())
+    }
+    val ordered = remember(preferenceKey, counts) {
+        val saved = categoryLandingPrefs(context).getString("$preferenceKey:order", null)?.split('\n').orEmpty().filter { it in counts }
+        mutableStateOf(saved + orderEntertainmentCategories(counts.keys.filterNot { it in saved }))
+    }
+    val draggingItem = remember { mutableStateOf<String?>(null) }
+    val dragOffset = remember { mutableStateOf(0f) }
+    val query = vm.categoryQuery(kind)
+    val continuing = continueCategory(vm, kind)
+    val visible = (listOf("All") + (if (continuing.isNotEmpty()) listOf("Continue Watching") else emptyList()) + ordered.value.filterNot { it in hidden.value })
+        .filter { query.isBlank() || it.contains(query, ignoreCase = true) }
+    val hiddenNames = ordered.value.filter { it in hidden.value && (query.isBlank() || it.contains(query, ignoreCase = true)) }
+    val countFor: (String) -> Int = { name -> if (name == "All") list.size else if (name == "Continue Watching") continuing.size else counts[name] ?: 0 }
+    val position = remember(kind) { vm.categoryLandingPosition(kind) }
+    val landingState = rememberLazyListState(position.first, position.second)
+    LaunchedEffect(landingState) {
+        snapshotFlow { landingState.firstVisibleItemIndex to landingState.firstVisibleItemScrollOffset }.collect(CategoryLandingPositionCollector<Unit>(vm, kind))
+    }
+    val rowStridePx = with(LocalDensity.current) { 72.dp.toPx() }
+    Column(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
+        OutlinedTextField(
+            query, { vm.setCategoryQuery(kind, it) }, Modifier.fillMaxWidth(), singleLine = true,
+            placeholder = ComposableSingletonsMainActivityKt.`lambda$710873544`, leadingIcon = ComposableSingletonsMainActivityKt.`lambda$1853221129`,
+        )
+        Spacer(Modifier.height(8.dp))
+        val row = CategoryLandingRow(visible, kind, countFor, vm, landingState, { vm.openCategory(kind, it) }, hidden, context, preferenceKey, draggingItem, dragOffset, rowStridePx, ordered)
+        val plainRow = CategoryLandingPlainRow(hiddenNames, kind, countFor, hidden, context, preferenceKey)
+        LazyColumn(state = landingState, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(visible.size, key = CategoryLandingItemKey({ "visible:$it" }, visible)) { row(this, it) }
+            if (hiddenNames.isNotEmpty()) {
+                item(content = ComposableSingletonsMainActivityKt.`lambda$1729310679`)
+                items(hiddenNames.size, key = CategoryLandingItemKey({ "hidden:$it" }, hiddenNames)) { plainRow(this, it) }
+            }
+        }
+    }
+}
+
+@Composable
+private fun CatalogGrid(vm: FdsViewModel, kind: MediaKind, list: List<MediaEntry>) {
+    val category = vm.selectedCategory(kind)
+    val appliedQuery = remember(kind, category) { mutableStateOf(vm.catalogQuery(kind)) }
+    val pendingContinueRemoval = remember { mutableStateOf<MediaEntry?>(null) }
+    val source = if (category == "Continue Watching") continueCategory(vm, kind) else list
+    val filtered = source.filter { (category == "All" || category == "Continue Watching" || it.categoryName == category) && it.name.contains(appliedQuery.value.trim(), ignoreCase = true) }
+    BackHandler { vm.showCategoryBrowser(kind) }
+    Column(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = { vm.showCategoryBrowser(kind) }) {
+                ComposableSingletonsMainActivityKt.`lambda$1523030947`(this)
+                Spacer(Modifier.width(4.dp))
+                Text("CATEGORIES", color = gold, fontSize = 11.sp, fontWeight = FontWeight.Black)
+            }
+            Text(category, color = Color.White, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+        }
+        OutlinedTextField(
+            appliedQuery.value, { appliedQuery.value = it; vm.setCatalogQuery(kind, it) }, Modifier.fillMaxWidth(), singleLine = true,
+            placeholder = ComposableSingletonsMainActivityKt.`lambda$_1177310196`, leadingIcon = ComposableSingletonsMainActivityKt.`lambda$1112166221`,
+        )
+        Spacer(Modifier.height(8.dp))
+        val position = remember(kind, category, appliedQuery.value) { vm.catalogPosition(kind, category, appliedQuery.value) }
+        val gridState = remember(kind, category, appliedQuery.value) { LazyGridState(position.first, position.second) }
+        LaunchedEffect(gridState) {
+            snapshotFlow { gridState.firstVisibleItemIndex to gridState.firstVisibleItemScrollOffset }
+                .collect(CatalogPositionCollector(vm, kind, category, appliedQuery))
+        }
+        val tile = CatalogTileItem(filtered, vm, kind, category, appliedQuery, gridState, filtered, pendingContinueRemoval)
+        LazyVerticalGrid(GridCells.Adaptive(if (kind.isLiveLike()) 150.dp else 108.dp), state = gridState, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            items(
+                filtered.size,
+                key = TileKey({ _, entry -> "${entry.kind}:${entry.id}" }, filtered),
+                span = TileSpan({ _, _, _ -> GridItemSpan(1) }, filtered),
+                contentType = TileContentType(filtered),
+            ) { i ->
+                val entry = filtered[i]
+                LaunchedEffect(entry.kind, entry.id) { if (!kind.isLiveLike() && entry.imageUrl.isBlank()) vm.requestArtwork(entry) }
+                tile.invoke(this, i)
+            }
+        }
+    }
+    pendingContinueRemoval.value?.let { entry ->
+        ConfirmDialog(
+            ComposableSingletonsMainActivityKt.`lambda$913090378`, ComposableSingletonsMainActivityKt.`lambda$1256318001`,
+            ComposableSingletonsMainActivityKt.`lambda$_817915153`,
+            onConfirm = { vm.removeFromContinueWatching(entry); pendingContinueRemoval.value = null },
+            onCancel = { pendingContinueRemoval.value = null },
+        )
+    }
+}
+
+@Composable
+private fun DownloadsScreen(vm: FdsViewModel, openedOffline: Boolean, onTryOnline: () -> Unit) {
+    val pendingDelete = remember { mutableStateOf<OfflineDownload?>(null) }
+    BackHandler(enabled = !openedOffline, onBack = vm::closeDownloads)
+    Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        ScreenHeader("MY DOWNLOADS", if (openedOffline) null else vm::closeDownloads, ComposableSingletonsMainActivityKt.`lambda$166856430`) {
+            if (openedOffline) OutlinedButton(onClick = onTryOnline, content = ComposableSingletonsMainActivityKt.`lambda$150437885`)
+        }
+        vm.downloadProgress.forEach { (key, percent) ->
+            Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(panel).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                Column(Modifier.weight(1f)) {
+                    Text(vm.downloadTitles[key].orEmpty(), color = Color.White, fontWeight = FontWeight.Bold)
+                    Text("Downloading $percent%", color = gold, fontSize = 12.sp)
+                }
+                TextButton(onClick = { vm.cancelOfflineDownload(key) }, content = ComposableSingletonsMainActivityKt.`lambda$1373874997`)
+            }
+        }
+        val downloads = vm.offlineDownloads
+        if (downloads.isEmpty() && vm.downloadProgress.isEmpty()) Text("No downloads yet.", color = muted)
+        val row = remember(downloads) { OfflineDownloadItemContent(downloads, vm, pendingDelete) }
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) { items(downloads.size) { row(this, it) } }
+    }
+    pendingDelete.value?.let { download ->
+        ConfirmDialog(
+            ComposableSingletonsMainActivityKt.`lambda$2057262869`, ComposableSingletonsMainActivityKt.`lambda$_693335666`,
+            ComposableSingletonsMainActivityKt.`lambda$1633826704`,
+            onConfirm = { vm.deleteOffline(download); pendingDelete.value = null },
+            onCancel = { pendingDelete.value = null },
+        )
+    }
 }
