@@ -1,0 +1,35 @@
+package com.dorrotra.streamplayer
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.lifecycle.ViewModelProvider
+import java.io.File
+import org.json.JSONObject
+import org.junit.rules.TestRule
+import provider.ProviderStandIn
+
+typealias ComposeRule = AndroidComposeTestRule<out TestRule, ComponentActivity>
+
+fun sampleProvider() = ProviderStandIn(JSONObject(File("stubs/provider/sample-catalogue.json").readText()))
+
+/** Shows the screens behind the gate, as FdsRoot does once the licence allows it, and returns the view model. */
+fun ComposeRule.startExperience(mode: DeviceMode = DeviceMode.MOBILE, onModeChange: (DeviceMode) -> Unit = {}): FdsViewModel {
+    setContent { FdsTheme { FdsExperience(mode, onModeChange, startOffline = false) {} } }
+    waitForIdle()
+    return ViewModelProvider(activity)[FdsViewModel::class.java]
+}
+
+/** Waits in real time, since the provider and the view model's IO work run on their own threads. */
+fun ComposeRule.eventually(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (true) {
+        waitForIdle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "Condition not met in 15 s" }
+        Thread.sleep(40)
+    }
+}
+
+fun ComposeRule.waitForText(text: String, substring: Boolean = false) =
+    eventually { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
