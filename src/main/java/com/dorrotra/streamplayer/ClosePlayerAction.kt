@@ -3,6 +3,6 @@ package com.dorrotra.streamplayer
 /**
  * Callback that closes the player through the view model.
  */
-private class ClosePlayerAction(private val vm: FdsViewModel) : () -> Unit {
+internal class ClosePlayerAction(private val vm: FdsViewModel) : () -> Unit {
     override fun invoke() = vm.closePlayer()
 }

@@ -3,6 +3,6 @@ package com.dorrotra.streamplayer
 /**
  * Forwards the metered-download confirmation to the view model without holding any state.
  */
-private class FdsExperienceConfirmMetered(private val receiver: FdsViewModel) : () -> Unit {
+internal class FdsExperienceConfirmMetered(private val receiver: FdsViewModel) : () -> Unit {
     override fun invoke() = receiver.confirmMeteredDownload()
 }

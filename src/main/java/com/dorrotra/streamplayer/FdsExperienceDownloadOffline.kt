@@ -3,6 +3,6 @@ package com.dorrotra.streamplayer
 /**
  * Passes the entry directly to the view model's offline download.
  */
-private class FdsExperienceDownloadOffline(private val receiver: FdsViewModel) : (MediaEntry) -> Unit {
+internal class FdsExperienceDownloadOffline(private val receiver: FdsViewModel) : (MediaEntry) -> Unit {
     override fun invoke(entry: MediaEntry) = receiver.downloadOffline(entry)
 }

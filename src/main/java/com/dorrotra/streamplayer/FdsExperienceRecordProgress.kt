@@ -3,6 +3,6 @@ package com.dorrotra.streamplayer
 /**
  * Forwards position and duration unchanged, with no range check at this level.
  */
-private class FdsExperienceRecordProgress(private val receiver: FdsViewModel) : (MediaEntry, Long, Long) -> Unit {
+internal class FdsExperienceRecordProgress(private val receiver: FdsViewModel) : (MediaEntry, Long, Long) -> Unit {
     override fun invoke(entry: MediaEntry, position: Long, duration: Long) = receiver.recordPlaybackProgress(entry, position, duration)
 }

@@ -252,8 +252,27 @@ fun FdsExperience(mode: DeviceMode, onModeChange: (DeviceMode) -> Unit, startOff
             AppScreen.ACCOUNT -> AccountScreen(vm)
             AppScreen.SETTINGS -> SettingsScreen(vm, tvMode, onModeChange)
             AppScreen.DOWNLOADS -> DownloadsScreen(vm, startOffline, onRecheck)
-            AppScreen.MOVIE_DETAILS, AppScreen.SERIES_OVERVIEW, AppScreen.SERIES_DETAILS, AppScreen.PLAYER ->
-                Text(vm.currentItem?.name ?: vm.currentMovie?.name ?: vm.currentSeries?.name.orEmpty(), color = Color.White, modifier = Modifier.padding(24.dp))
+            AppScreen.MOVIE_DETAILS, AppScreen.SERIES_OVERVIEW, AppScreen.SERIES_DETAILS, AppScreen.PLAYER -> AdultGate(vm) {
+                when (vm.screen) {
+                    AppScreen.MOVIE_DETAILS -> MovieDetailsScreen(vm, remember(vm) { FdsExperienceDownloadOffline(vm) })
+                    AppScreen.SERIES_OVERVIEW -> SeriesOverviewScreen(vm)
+                    AppScreen.SERIES_DETAILS -> SeriesDetailsScreen(vm, tvMode)
+                    else -> PlayerScreen(
+                        vm, tvMode, remember(vm) { FdsExperienceClosePlayer(vm) }, remember(vm) { FdsExperienceNext(vm) },
+                        remember(vm) { FdsExperiencePrevious(vm) }, remember(vm) { FdsExperienceRecordProgress(vm) },
+                    )
+                }
+            }
+        }
+        vm.pendingMeteredDownload?.let {
+            AlertDialog(
+                onDismissRequest = remember(vm) { FdsExperienceCancelMetered(vm) },
+                title = ComposableSingletonsMainActivityKt.`lambda$1905341629`,
+                text = { Text("${it.name} will download over mobile data.", color = Color.White) },
+                confirmButton = { Button(onClick = remember(vm) { FdsExperienceConfirmMetered(vm) }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$920486057`) },
+                dismissButton = { TextButton(onClick = remember(vm) { FdsExperienceCancelMetered(vm) }, content = ComposableSingletonsMainActivityKt.`lambda$_1068210120`) },
+                containerColor = panel,
+            )
         }
         if (vm.screen != AppScreen.SETTINGS && vm.screen != AppScreen.LOGIN) vm.message?.let { text ->
             Text(
@@ -823,5 +842,124 @@ private fun DownloadsScreen(vm: FdsViewModel, openedOffline: Boolean, onTryOnlin
             onConfirm = { vm.deleteOffline(download); pendingDelete.value = null },
             onCancel = { pendingDelete.value = null },
         )
+    }
+}
+
+/** A title whose name or category marks it adult opens only after the parental PIN, when one is set. */
+@Composable
+private fun AdultGate(vm: FdsViewModel, content: @Composable () -> Unit) {
+    val context = LocalContext.current
+    val title = when (vm.screen) {
+        AppScreen.PLAYER -> vm.currentItem
+        AppScreen.MOVIE_DETAILS -> vm.currentMovie
+        else -> vm.currentSeries
+    }
+    var unlocked by remember { mutableStateOf<String?>(null) }
+    val key = title?.let { "${it.kind}:${it.id}" }
+    if (title == null || !title.isAdultContent() || unlocked == key || !ParentalControlStore.isEnabled(context)) {
+        content()
+        return
+    }
+    ParentalUnlockDialog(
+        onCancel = {
+            when (vm.screen) {
+                AppScreen.PLAYER -> vm.closePlayer()
+                AppScreen.MOVIE_DETAILS -> vm.closeMovieDetails()
+                else -> vm.closeSeries()
+            }
+        },
+        onUnlocked = { unlocked = key },
+    )
+}
+
+@Composable
+private fun MovieDetailsScreen(vm: FdsViewModel, onDownload: (MediaEntry) -> Unit) {
+    val movie = vm.currentMovie ?: return
+    BackHandler(onBack = vm::closeMovieDetails)
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        ScreenHeader(movie.name, vm::closeMovieDetails, { ComposableSingletonsMainActivityKt.`lambda$_829811508`(this) })
+        Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            Artwork(movie, Modifier.width(130.dp).aspectRatio(2f / 3f).clip(RoundedCornerShape(12.dp)))
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                val info = vm.movieInfo
+                if (info == null) Text("Loading details…", color = muted)
+                info?.let {
+                    listOf("Genre" to it.genre, "Year" to it.year, "Duration" to it.duration, "Rating" to it.rating, "Director" to it.director, "Cast" to it.cast)
+                        .filter { (_, value) -> value.isNotBlank() }
+                        .forEach { (label, value) -> Text("$label: $value", color = Color.White, fontSize = 13.sp) }
+                }
+            }
+        }
+        (vm.movieInfo?.plot?.takeIf { it.isNotBlank() } ?: movie.plot).takeIf { it.isNotBlank() }?.let { Text(it, color = muted) }
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+            Button(onClick = vm::playMovie, enabled = !vm.busy, colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = ink)) { Text("PLAY", fontWeight = FontWeight.Black) }
+            val favorite = vm.isFavorite(movie)
+            IconButton(onClick = remember(vm, movie) { FavoriteToggleAction(vm, movie) }) {
+                Icon(if (favorite) Icons.Default.Star else Icons.Default.StarBorder, if (favorite) "Remove favorite" else "Add favorite", tint = gold)
+            }
+            IconButton(onClick = { onDownload(movie) }) { Icon(Icons.Default.Download, "Download", tint = gold) }
+        }
+        vm.downloadStates["${movie.kind}:${movie.id}"]?.takeIf { it.phase == TransferPhase.RUNNING || it.phase == TransferPhase.PROCESSING }?.let {
+            Text("Downloading ${it.percent}%", color = gold)
+        }
+    }
+}
+
+@Composable
+private fun SeriesOverviewScreen(vm: FdsViewModel) {
+    val series = vm.currentSeries ?: return
+    BackHandler(onBack = vm::closeSeries)
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        ScreenHeader(series.name, vm::closeSeries, { ComposableSingletonsMainActivityKt.`lambda$_491255851`(this) })
+        Artwork(series, Modifier.width(150.dp).aspectRatio(2f / 3f).clip(RoundedCornerShape(12.dp)))
+        if (series.plot.isNotBlank()) Text(series.plot, color = muted)
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+            Button(onClick = vm::openSeriesEpisodes, enabled = !vm.busy, colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = ink)) { Text("EPISODES", fontWeight = FontWeight.Black) }
+            val favorite = vm.isFavorite(series)
+            IconButton(onClick = remember(vm, series) { FavoriteToggleAction(vm, series) }) {
+                Icon(if (favorite) Icons.Default.Star else Icons.Default.StarBorder, if (favorite) "Remove favorite" else "Add favorite", tint = gold)
+            }
+        }
+    }
+}
+
+@Composable
+private fun SeriesDetailsScreen(vm: FdsViewModel, tvMode: Boolean) {
+    val series = vm.currentSeries ?: return
+    BackHandler(onBack = vm::closeSeriesEpisodes)
+    val seasons = vm.seriesEpisodes.map { it.seasonNumber }.distinct().sorted()
+    val season = remember { mutableStateOf(0) }
+    season.value = vm.seriesSelectedSeason ?: seasons.firstOrNull() ?: 0
+    val episodes = vm.seriesEpisodes.filter { it.seasonNumber == season.value }
+    Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        ScreenHeader(series.name, vm::closeSeriesEpisodes, { ComposableSingletonsMainActivityKt.`lambda$_491255851`(this) })
+        vm.resumeEpisodeTarget?.let {
+            Button(onClick = vm::resumeSavedEpisode, colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = ink)) { Text("RESUME ${it.name}", maxLines = 1, overflow = TextOverflow.Ellipsis) }
+        }
+        if (tvMode) {
+            Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                val seasonItem = SeasonItemContent(seasons, season.value, vm)
+                LazyColumn(Modifier.width(170.dp)) { items(seasons.size) { seasonItem(this, it) } }
+                val selectedEpisodeFocus = remember { FocusRequester() }
+                val episodeItem = EpisodeItemContent(episodes, vm, selectedEpisodeFocus, season.value)
+                LazyVerticalGrid(GridCells.Adaptive(200.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                    items(episodes.size) { episodeItem(this, it) }
+                }
+            }
+        } else {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(seasons.size) { index ->
+                    val number = seasons[index]
+                    OutlinedButton(
+                        onClick = { vm.selectSeriesSeason(number) },
+                        colors = ButtonDefaults.outlinedButtonColors(containerColor = if (number == season.value) gold else Color.Transparent, contentColor = if (number == season.value) ink else gold),
+                    ) { Text("Season $number") }
+                }
+            }
+            val row = SeriesDetailsItemContent(episodes, vm, vm.resumeEpisodeTarget, season)
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(episodes.size, key = SeriesEpisodeKey({ _, episode -> (episode as MediaEntry).id }, episodes), contentType = SeriesDetailsItemKey(episodes)) { row.Item(this, it) }
+            }
+        }
     }
 }

@@ -3,6 +3,6 @@ package com.dorrotra.streamplayer
 /**
  * Adapts the view model's next-item step to a no-argument callback.
  */
-private class NextPlayableAction(private val vm: FdsViewModel) : () -> Unit {
+internal class NextPlayableAction(private val vm: FdsViewModel) : () -> Unit {
     override fun invoke() = vm.nextPlayable()
 }

@@ -1,6 +1,6 @@
 package com.dorrotra.streamplayer
 
-private class SeriesEpisodeKey(
+internal class SeriesEpisodeKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

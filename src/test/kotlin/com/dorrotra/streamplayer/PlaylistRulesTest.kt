@@ -57,7 +57,7 @@ class PlaylistRulesTest {
         assertEquals(listOf("City News", "World News", "Sport One"), section(MediaKind.LIVE).map { it.name })
         assertEquals(listOf("Hits FM"), section(MediaKind.RADIO).map { it.name })
         assertEquals("Radio Hits", section(MediaKind.RADIO).single().categoryName)
-        assertEquals(listOf("Fast Road", "Quiet Harbour"), section(MediaKind.MOVIE).map { it.name })
+        assertEquals(listOf("Fast Road", "Quiet Harbour", "Late Show"), section(MediaKind.MOVIE).map { it.name })
         assertEquals(3, section(MediaKind.SERIES).size)
     }
 

@@ -49,7 +49,7 @@ class PlaylistsTest {
     private fun field(label: String, value: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(value)
 
-    private fun addXtream(password: String = "secret") {
+    private fun addXtream(password: String) {
         field("Playlist name", "Den")
         field("Server URL", provider.url)
         field("Username", "demo")
@@ -75,7 +75,7 @@ class PlaylistsTest {
         it.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() && it.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty()
     }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performClick().also { compose.waitForIdle() }
+    private fun click(text: String) = compose.click(text)
 
     @Test
     fun addAnXtreamPlaylistFromTheLoginForm() {
@@ -151,8 +151,7 @@ class PlaylistsTest {
     @Test
     fun sectionsLoadOneAtATimeAndKeepRadioApart() {
         vm = compose.startExperience()
-        addXtream()
-        compose.eventually { vm.screen == AppScreen.MAIN }
+        compose.addPlaylist(provider, vm)
         openLive()
         compose.onNodeWithText("Radio Hits").assertDoesNotExist()
         assertEquals(listOf("101", "102", "103"), (vm.sectionState(MediaKind.LIVE) as LoadState.Ready).list.map { it.id })
@@ -168,8 +167,7 @@ class PlaylistsTest {
     @Test
     fun categoryLandingSearchesHidesAndReorders() {
         vm = compose.startExperience()
-        addXtream()
-        compose.eventually { vm.screen == AppScreen.MAIN }
+        compose.addPlaylist(provider, vm)
         openLive()
         compose.onNodeWithText("2 items").assertExists()
         compose.onNode(hasSetTextAction()).performTextInput("spo")
@@ -193,8 +191,7 @@ class PlaylistsTest {
     @Test
     fun catalogueGridSearchesFavoritesAndPlays() {
         vm = compose.startExperience()
-        addXtream()
-        compose.eventually { vm.screen == AppScreen.MAIN }
+        compose.addPlaylist(provider, vm)
         compose.onNodeWithText("Movies").performClick()
         compose.waitForText("Action")
         click("All movie")
@@ -215,8 +212,7 @@ class PlaylistsTest {
     @Test
     fun continueWatchingEntriesCanBeRemoved() {
         vm = compose.startExperience()
-        addXtream()
-        compose.eventually { vm.screen == AppScreen.MAIN }
+        compose.addPlaylist(provider, vm)
         compose.onNodeWithText("Movies").performClick()
         compose.waitForText("Action")
         val movie = vm.items.first { it.id == "201" }
@@ -233,8 +229,7 @@ class PlaylistsTest {
     @Test
     fun homeShowsRailsForTheLoadedCatalogue() {
         vm = compose.startExperience()
-        addXtream()
-        compose.eventually { vm.screen == AppScreen.MAIN }
+        compose.addPlaylist(provider, vm)
         compose.waitForText("Open Live, Movies, Series or Radio to load your playlist.")
         compose.onNodeWithText("Movies").performClick()
         compose.waitForText("Action")
@@ -249,8 +244,7 @@ class PlaylistsTest {
     @Test
     fun accountShowsTheSubscriptionAndLogsOut() {
         vm = compose.startExperience()
-        addXtream()
-        compose.eventually { vm.screen == AppScreen.MAIN }
+        compose.addPlaylist(provider, vm)
         compose.onNodeWithContentDescription("Account").performClick()
         compose.onNodeWithText("Status: Active").assertExists()
         compose.onNodeWithText("Connections: 0 of 2").assertExists()

@@ -2,6 +2,10 @@ package com.dorrotra.streamplayer
 
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import java.io.File
@@ -33,3 +37,17 @@ fun ComposeRule.eventually(condition: () -> Boolean) {
 
 fun ComposeRule.waitForText(text: String, substring: Boolean = false) =
     eventually { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Adds the sample provider's account through the LOGIN form and waits for MAIN. */
+fun ComposeRule.addPlaylist(provider: provider.ProviderStandIn, vm: FdsViewModel, name: String = "Den") {
+    fun field(label: String, value: String) =
+        onNode(androidx.compose.ui.test.hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(value)
+    field("Playlist name", name)
+    field("Server URL", provider.url)
+    field("Username", "demo")
+    field("Password", "secret")
+    onNodeWithText("LOGIN").performScrollTo().performClick()
+    eventually { vm.screen == AppScreen.MAIN }
+}
+
+fun ComposeRule.click(text: String) = onNodeWithText(text).performClick().also { waitForIdle() }
