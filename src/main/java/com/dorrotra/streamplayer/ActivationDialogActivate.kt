@@ -2,7 +2,7 @@ package com.dorrotra.streamplayer
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun activationDialogActivate(
+internal suspend fun activationDialogActivate(
     activate: suspend (String) -> ControlState,
     onDismiss: () -> Unit,
     busy: MutableState<Boolean>,

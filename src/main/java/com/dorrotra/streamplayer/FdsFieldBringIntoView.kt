@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Suspends for 220 ms first, so cancelling the caller during that wait skips the scroll.
  */
-private suspend fun fdsFieldBringIntoView(requester: BringIntoViewRequester) {
+internal suspend fun fdsFieldBringIntoView(requester: BringIntoViewRequester) {
     delay(220L)
     requester.bringIntoView()
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the activated state and then returns that same value to the caller.
  */
-private suspend fun fdsRootActivateAndReturn9(client: ControlClient, state: MutableState<ControlState>, code: String): ControlState {
+internal suspend fun fdsRootActivateAndReturn9(client: ControlClient, state: MutableState<ControlState>, code: String): ControlState {
     val activated = client.activate(code)
     state.value = activated
     return activated

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * Removes the lifecycle observer before closing billing, and skips the close when billing is null.
  */
-private class FdsRootLifecycleDisposable(
+internal class FdsRootLifecycleDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
     private val billing: PlayBillingController?,

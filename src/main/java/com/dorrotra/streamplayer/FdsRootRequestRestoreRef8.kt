@@ -3,6 +3,6 @@ package com.dorrotra.streamplayer
 /**
  * Passes the restore value directly to the client and returns its result.
  */
-private class FdsRootRequestRestoreRef8(private val receiver: ControlClient) : suspend (String) -> RestoreRequestResult {
+internal class FdsRootRequestRestoreRef8(private val receiver: ControlClient) : suspend (String) -> RestoreRequestResult {
     override suspend fun invoke(value: String): RestoreRequestResult = receiver.requestRestore(value)
 }

@@ -8,6 +8,16 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
+import androidx.compose.material3.Checkbox
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyColumn
@@ -161,6 +171,14 @@ fun FdsRoot() {
     }
     val client = remember { ControlClient(context) }
     val state = remember { mutableStateOf<ControlState>(ControlState.Checking) }
+    val scope = rememberCoroutineScope()
+    val billing = remember { PlayBillingController(context, scope) {} }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) billing.foreground() }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        FdsRootLifecycleDisposable(lifecycleOwner, observer, billing)
+    }
     var checks by remember { mutableIntStateOf(0) }
     var offline by remember { mutableStateOf(false) }
     LaunchedEffect(mode, checks) {
@@ -176,27 +194,8 @@ fun FdsRoot() {
             offline -> FdsExperience(current, chooseMode, startOffline = true) { offline = false; checks++ }
             else -> when (val gate = state.value) {
                 ControlState.Checking -> Splash()
-                is ControlState.Allowed -> FdsExperience(current, chooseMode, startOffline = false) { checks++ }
-                is ControlState.Error -> GateMessage(gate.message) {
-                    Button(onClick = { checks++ }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$1753213477`)
-                    if (client.canOpenDownloadsOffline()) {
-                        OutlinedButton(onClick = { offline = true }, content = ComposableSingletonsMainActivityKt.`lambda$770468041`)
-                    }
-                }
-                is ControlState.ActivationRequired -> ActivationGate(client, state, gate.message)
-                is ControlState.TrialExpired -> GateMessage(gate.message, gate.lapse?.let { "Premium ${it.reason}." }) {
-                    if (client.canOpenDownloadsOffline()) {
-                        OutlinedButton(onClick = { offline = true }, content = ComposableSingletonsMainActivityKt.`lambda$1410993796`)
-                    }
-                }
-                is ControlState.UpdateRequired -> GateMessage(gate.message) {
-                    if (gate.updateUrl.isNotBlank()) {
-                        Button(onClick = { openLink(context, gate.updateUrl) }, colors = ButtonDefaults.buttonColors(containerColor = gold)) {
-                            Text("UPDATE", color = ink, fontWeight = FontWeight.Black)
-                        }
-                    }
-                }
-                is ControlState.Maintenance -> GateMessage(gate.message) {}
+                is ControlState.Allowed -> FdsExperience(current, chooseMode, startOffline = false, gate.config) { checks++ }
+                else -> ControlGate(gate, client, state, billing, current == DeviceMode.TV, onRetry = { checks++ }, onOffline = { offline = true })
             }
         }
         AnimatedVisibility(visible = splash, content = ComposableSingletonsMainActivityKt.`lambda$456374652`)
@@ -204,9 +203,9 @@ fun FdsRoot() {
 }
 
 @Composable
-private fun GateMessage(message: String, detail: String? = null, actions: @Composable () -> Unit) {
+private fun GateMessage(message: String, detail: String? = null, tvMode: Boolean = false, actions: @Composable () -> Unit) {
     Column(
-        Modifier.fillMaxSize().padding(28.dp),
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(28.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(14.dp, Alignment.CenterVertically),
     ) {
@@ -214,20 +213,245 @@ private fun GateMessage(message: String, detail: String? = null, actions: @Compo
         Text(message, color = Color.White, fontSize = 16.sp, textAlign = TextAlign.Center)
         detail?.let { Text(it, color = muted, fontSize = 13.sp, textAlign = TextAlign.Center) }
         actions()
-        NeedHelpWhatsApp()
+        NeedHelpWhatsApp(tv = tvMode)
+    }
+}
+
+/** What the paywall says for a trial that ended or a premium subscription that lapsed. */
+internal fun paywallCopy(state: ControlState.TrialExpired): PaywallCopy {
+    val lapse = state.lapse ?: return PaywallCopy("FREE TRIAL ENDED", "Unlock FDS Premium", state.message, showBuy = true)
+    val date = lapse.expiredAt?.let { " on " + java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.ENGLISH).format(java.util.Date(it * 1000)) }.orEmpty()
+    val support = if (lapse.partnerCustomer) " Your subscription is managed by your reseller: contact support to renew." else ""
+    return when (lapse.reason) {
+        "paused" -> PaywallCopy("PREMIUM PAUSED", "Your premium is paused", "Premium was paused$date.$support", !lapse.partnerCustomer)
+        "revoked" -> PaywallCopy("PREMIUM REVOKED", "Premium access was revoked", "Premium was revoked$date.$support", !lapse.partnerCustomer)
+        else -> PaywallCopy("PREMIUM EXPIRED", "Your premium has expired", "Premium ended$date. Renew to keep watching.$support", !lapse.partnerCustomer)
+    }
+}
+
+/** One screen for each refusing licence state, with the flows each one offers. */
+@Composable
+internal fun ControlGate(
+    gate: ControlState,
+    client: ControlClient,
+    state: MutableState<ControlState>,
+    billing: PlayBillingController,
+    tvMode: Boolean,
+    onRetry: () -> Unit,
+    onOffline: () -> Unit,
+) {
+    val context = LocalContext.current
+    var dialog by remember { mutableStateOf<String?>(null) }
+    when (gate) {
+        is ControlState.ActivationRequired -> GateMessage(gate.message, tvMode = tvMode) {
+            val key = remember { mutableStateOf("") }
+            val busy = remember { mutableStateOf(false) }
+            OutlinedTextField(key.value, { key.value = it }, label = ComposableSingletonsMainActivityKt.`lambda$_1575595693`, singleLine = true)
+            LaunchedEffect(busy.value) {
+                if (busy.value) activationGateActivate({ fdsRootActivateInto(client, state, it) }, busy, key)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                OutlinedButton(onClick = { busy.value = true }, enabled = !busy.value && key.value.isNotBlank(), content = ComposableSingletonsMainActivityKt.`lambda$1907430618`)
+                OutlinedButton(onClick = { dialog = "restore" }, content = ComposableSingletonsMainActivityKt.`lambda$_1608489213`)
+            }
+        }
+        is ControlState.TrialExpired -> {
+            val copy = paywallCopy(gate)
+            GateMessage(copy.headline, copy.body, tvMode) {
+                Text(copy.kicker, color = gold, fontSize = 12.sp, fontWeight = FontWeight.Black, letterSpacing = 2.sp)
+                if (copy.showBuy) {
+                    Button(onClick = { dialog = "buy" }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$1569007342`)
+                } else {
+                    val supportUrl = gate.lapse?.supportUrl?.takeIf { it.isNotBlank() } ?: SupportHelp.whatsAppUrl(SupportHelp.FDS_WHATSAPP)
+                    Button(onClick = { openLink(context, supportUrl) }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$_919868731`)
+                }
+                Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                    OutlinedButton(onClick = { dialog = "activate" }) { Text("I HAVE A KEY", color = gold, fontWeight = FontWeight.Bold) }
+                    OutlinedButton(onClick = { dialog = "restore" }, content = ComposableSingletonsMainActivityKt.`lambda$_1608489213`)
+                }
+                if (client.canOpenDownloadsOffline()) OutlinedButton(onClick = onOffline, content = ComposableSingletonsMainActivityKt.`lambda$1410993796`)
+            }
+        }
+        is ControlState.UpdateRequired -> GateMessage(gate.message, tvMode = tvMode) {
+            if (gate.updateUrl.isNotBlank()) {
+                Button(onClick = { openLink(context, gate.updateUrl) }, colors = ButtonDefaults.buttonColors(containerColor = gold)) {
+                    Text("UPDATE", color = ink, fontWeight = FontWeight.Black)
+                }
+            }
+        }
+        is ControlState.Maintenance -> GateMessage(gate.message, tvMode = tvMode) {}
+        is ControlState.Error -> GateMessage(gate.message, tvMode = tvMode) {
+            Button(onClick = onRetry, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$1753213477`)
+            if (client.canOpenDownloadsOffline()) OutlinedButton(onClick = onOffline, content = ComposableSingletonsMainActivityKt.`lambda$770468041`)
+        }
+        ControlState.Checking, is ControlState.Allowed -> Unit
+    }
+    when (dialog) {
+        "activate" -> ActivationDialog({ fdsRootActivateAndReturn8(client, state, it) }) { dialog = null }
+        "restore" -> RestorePremiumDialog(
+            if (gate is ControlState.TrialExpired) remember(client) { FdsRootRequestRestoreRef10(client) } else remember(client) { FdsRootRequestRestoreRef7(client) },
+            remember(client) { FdsRootRequestRestoreRef8(client) }, client, state, tvMode,
+        ) { dialog = null }
+        "buy" -> PurchaseDialog(billing, client) { dialog = null }
     }
 }
 
 @Composable
-private fun ActivationGate(client: ControlClient, state: MutableState<ControlState>, message: String) {
+private fun ActivationDialog(activate: suspend (String) -> ControlState, onDismiss: () -> Unit) {
     val key = remember { mutableStateOf("") }
     val busy = remember { mutableStateOf(false) }
-    GateMessage(message) {
-        OutlinedTextField(key.value, { key.value = it }, label = ComposableSingletonsMainActivityKt.`lambda$_1575595693`, singleLine = true)
-        LaunchedEffect(busy.value) {
-            if (busy.value) activationGateActivate({ fdsRootActivateInto(client, state, it) }, busy, key)
+    val message = remember { mutableStateOf("") }
+    LaunchedEffect(busy.value) {
+        if (busy.value) activationDialogActivate(activate, onDismiss, busy, key, message)
+    }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = ComposableSingletonsMainActivityKt.`lambda$_702110997`,
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                if (message.value.isNotBlank()) Text(message.value, color = Color.White)
+                OutlinedTextField(key.value, { key.value = it }, label = ComposableSingletonsMainActivityKt.`lambda$_1484293764`,
+                    placeholder = ComposableSingletonsMainActivityKt.`lambda$1153565275`, singleLine = true)
+            }
+        },
+        confirmButton = {
+            Button(onClick = { busy.value = true }, enabled = !busy.value && key.value.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = gold)) {
+                Text("ACTIVATE", color = ink, fontWeight = FontWeight.Black)
+            }
+        },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsMainActivityKt.`lambda$_1185118618`) },
+        containerColor = panel,
+    )
+}
+
+@Composable
+private fun RestorePremiumDialog(
+    requestRestore: suspend (String) -> RestoreRequestResult,
+    resendRestore: suspend (String) -> RestoreRequestResult,
+    client: ControlClient,
+    state: MutableState<ControlState>,
+    tvMode: Boolean,
+    onDismiss: () -> Unit,
+) {
+    val email = remember { mutableStateOf(client.classificationEmail()) }
+    val code = remember { mutableStateOf("") }
+    val challenge = remember { mutableStateOf("") }
+    val message = remember { mutableStateOf("Enter the email you bought premium with; we send it a 6-digit code.") }
+    val cooldown = remember { mutableStateOf(0) }
+    val busy = remember { mutableStateOf(false) }
+    val resend = remember { mutableStateOf(false) }
+    val confirmFocus = remember { FocusRequester() }
+    val cancelFocus = remember { FocusRequester() }
+    val codeInView = remember { BringIntoViewRequester() }
+    val formScroll = rememberScrollState()
+    val confirm: suspend (String, String) -> ControlState = { id, entered ->
+        client.confirmRestore(id, entered).also { if (it is ControlState.Allowed) state.value = it }
+    }
+    LaunchedEffect(cooldown.value) {
+        if (cooldown.value > 0) {
+            delay(1_000)
+            cooldown.value -= 1
         }
-        OutlinedButton(onClick = { busy.value = true }, enabled = !busy.value && key.value.isNotBlank(), content = ComposableSingletonsMainActivityKt.`lambda$1907430618`)
+    }
+    LaunchedEffect(busy.value) {
+        if (!busy.value) return@LaunchedEffect
+        if (resend.value) runRestoreRequest(resendRestore, email, message, challenge, code, cooldown, busy)
+        else restorePremiumDialogAction(requestRestore, confirm, onDismiss, challenge, email, message, cooldown, code, busy)
+        resend.value = false
+    }
+    LaunchedEffect(challenge.value) {
+        if (challenge.value.isNotBlank()) {
+            scrollFormToEndFirst(formScroll)
+            fdsFieldBringIntoView(codeInView)
+        } else {
+            scrollFormToEndSecond(formScroll)
+        }
+    }
+    val canConfirm = !busy.value && if (challenge.value.isBlank()) email.value.contains('@') else code.value.length == 6
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Restore Premium", color = gold, fontWeight = FontWeight.Black) },
+        text = {
+            Column(Modifier.verticalScroll(formScroll), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(message.value, color = Color.White)
+                OutlinedTextField(
+                    email.value, { email.value = it.trim() },
+                    Modifier.onPreviewKeyEvent(RestorePremiumDialogKeyHandler(tvMode, canConfirm, confirmFocus, cancelFocus)),
+                    enabled = challenge.value.isBlank(), label = ComposableSingletonsMainActivityKt.`lambda$_627533519`, singleLine = true,
+                )
+                if (challenge.value.isNotBlank()) {
+                    OutlinedTextField(
+                        code.value, { code.value = it.filter(Char::isDigit).take(6) },
+                        Modifier.bringIntoViewRequester(codeInView).onPreviewKeyEvent(RestoreKeyHandler(tvMode, canConfirm, confirmFocus, cancelFocus)),
+                        label = ComposableSingletonsMainActivityKt.`lambda$1375049352`, singleLine = true,
+                    )
+                    Row {
+                        TextButton(onClick = { resend.value = true; busy.value = true }, enabled = cooldown.value == 0 && !busy.value) {
+                            Text(if (cooldown.value > 0) "RESEND IN ${cooldown.value}s" else "RESEND CODE", color = gold)
+                        }
+                        TextButton(onClick = { challenge.value = ""; code.value = "" }, content = ComposableSingletonsMainActivityKt.`lambda$_2102722614`)
+                    }
+                }
+            }
+        },
+        confirmButton = {
+            Button(onClick = { busy.value = true }, enabled = canConfirm, modifier = Modifier.focusRequester(confirmFocus), colors = ButtonDefaults.buttonColors(containerColor = gold)) {
+                Text(if (challenge.value.isBlank()) "SEND CODE" else "CONFIRM", color = ink, fontWeight = FontWeight.Black)
+            }
+        },
+        dismissButton = { TextButton(onClick = onDismiss, modifier = Modifier.focusRequester(cancelFocus)) { Text("CANCEL") } },
+        containerColor = panel,
+    )
+}
+
+@Composable
+private fun PurchaseDialog(billing: PlayBillingController, client: ControlClient, onDismiss: () -> Unit) {
+    val activity = LocalContext.current.findActivity()
+    var emailKnown by remember { mutableStateOf(client.classificationEmail().isNotBlank()) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = ComposableSingletonsMainActivityKt.`lambda$_1112992855`,
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                if (!emailKnown) {
+                    CustomerEmailGate(client) { emailKnown = true }
+                } else {
+                    if (billing.message.isNotBlank()) Text(billing.message, color = Color.White)
+                    billing.offers.forEach { offer ->
+                        Button(onClick = { activity?.let { billing.buy(it, offer) } }, enabled = !billing.busy) { Text("${offer.plan.uppercase()}  •  ${offer.price}") }
+                    }
+                    billing.yearlySavingPercent()?.let { Text("Save $it% with the yearly plan", color = gold) }
+                    if (billing.issuedKey.isNotBlank()) Text("Your activation key: ${billing.issuedKey}", color = gold, fontWeight = FontWeight.Black)
+                    TextButton(onClick = billing::restore, content = ComposableSingletonsMainActivityKt.`lambda$_1356303291`)
+                }
+            }
+        },
+        confirmButton = {
+            if (emailKnown) Button(onClick = billing::load, enabled = !billing.busy, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$_1169487312`)
+        },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsMainActivityKt.`lambda$634656676`) },
+        containerColor = panel,
+    )
+}
+
+/** Asks for the buyer's email before a purchase, with the marketing choice. */
+@Composable
+private fun CustomerEmailGate(client: ControlClient, onVerified: () -> Unit) {
+    val email = remember { mutableStateOf("") }
+    val optIn = remember { mutableStateOf(true) }
+    val busy = remember { mutableStateOf(false) }
+    val message = remember { mutableStateOf("Enter the email for your purchase and activation key.") }
+    LaunchedEffect(busy.value) {
+        if (busy.value) classifyCustomerEmail(client, { onVerified() }, email, optIn, busy, message)
+    }
+    Text(message.value, color = Color.White)
+    OutlinedTextField(email.value, { email.value = it }, label = ComposableSingletonsMainActivityKt.`lambda$_1918117502`, singleLine = true)
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(optIn.value, { optIn.value = it })
+        Text("Send me offers and news", color = muted, fontSize = 12.sp)
+    }
+    Button(onClick = { busy.value = true }, enabled = !busy.value && email.value.isNotBlank(), colors = ButtonDefaults.buttonColors(containerColor = gold)) {
+        Text("CONTINUE", color = ink, fontWeight = FontWeight.Black)
     }
 }
 
@@ -237,7 +461,7 @@ internal fun openLink(context: Context, url: String) {
 
 /** Everything behind the licence gate. */
 @Composable
-fun FdsExperience(mode: DeviceMode, onModeChange: (DeviceMode) -> Unit, startOffline: Boolean, onRecheck: () -> Unit) {
+fun FdsExperience(mode: DeviceMode, onModeChange: (DeviceMode) -> Unit, startOffline: Boolean, config: ControlConfig? = null, onRecheck: () -> Unit) {
     val app = LocalContext.current.applicationContext as Application
     val vm: FdsViewModel = viewModel { FdsViewModel(app) }
     LaunchedEffect(Unit) { if (startOffline) vm.openDownloads() else vm.restore() }
@@ -249,7 +473,7 @@ fun FdsExperience(mode: DeviceMode, onModeChange: (DeviceMode) -> Unit, startOff
             AppScreen.LOGIN -> LoginScreen(vm, tvMode)
             AppScreen.PLAYLISTS -> PlaylistsScreen(vm)
             AppScreen.MAIN -> MainScreen(vm, tvMode, onModeChange)
-            AppScreen.ACCOUNT -> AccountScreen(vm)
+            AppScreen.ACCOUNT -> AccountScreen(vm, config, tvMode, onRecheck)
             AppScreen.SETTINGS -> SettingsScreen(vm, tvMode, onModeChange)
             AppScreen.DOWNLOADS -> DownloadsScreen(vm, startOffline, onRecheck)
             AppScreen.MOVIE_DETAILS, AppScreen.SERIES_OVERVIEW, AppScreen.SERIES_DETAILS, AppScreen.PLAYER -> AdultGate(vm) {
@@ -593,7 +817,11 @@ private fun PlaylistsScreen(vm: FdsViewModel) {
 }
 
 @Composable
-private fun AccountScreen(vm: FdsViewModel) {
+private fun AccountScreen(vm: FdsViewModel, config: ControlConfig?, tvMode: Boolean, onRecheck: () -> Unit) {
+    val context = LocalContext.current
+    val client = remember { ControlClient(context) }
+    val accountState = remember { mutableStateOf<ControlState>(ControlState.Checking) }
+    var dialog by remember { mutableStateOf<String?>(null) }
     BackHandler(onBack = vm::closeAccount)
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         ScreenHeader("ACCOUNT", vm::closeAccount, { ComposableSingletonsMainActivityKt.`lambda$1123618295`() }) {
@@ -614,7 +842,24 @@ private fun AccountScreen(vm: FdsViewModel) {
                 Text("Account details are shown for Xtream playlists.", color = muted, fontSize = 12.sp)
             }
         }
-        NeedHelpWhatsApp()
+        if (config?.premiumAccess == true) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                ComposableSingletonsMainActivityKt.`lambda$703949119`(this)
+                Spacer(Modifier.width(6.dp))
+                Text("PREMIUM ACTIVE", color = gold, fontWeight = FontWeight.Black)
+            }
+        } else {
+            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                Button(onClick = { dialog = "activate" }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$_203682755`)
+                OutlinedButton(onClick = { dialog = "restore" }, content = ComposableSingletonsMainActivityKt.`lambda$1776739812`)
+            }
+        }
+        NeedHelpWhatsApp(tv = tvMode)
+    }
+    val close = { dialog = null; if (accountState.value is ControlState.Allowed) onRecheck() }
+    when (dialog) {
+        "activate" -> ActivationDialog({ fdsRootActivateAndReturn9(client, accountState, it) }, close)
+        "restore" -> RestorePremiumDialog(remember(client) { FdsRootRequestRestoreRef7(client) }, remember(client) { FdsRootRequestRestoreRef8(client) }, client, accountState, tvMode, close)
     }
 }
 

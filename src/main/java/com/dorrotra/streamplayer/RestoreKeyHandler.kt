@@ -3,7 +3,7 @@ package com.dorrotra.streamplayer
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
 
-private class RestoreKeyHandler(
+internal class RestoreKeyHandler(
     private val tvMode: Boolean,
     private val canConfirm: Boolean,
     private val confirmFocus: FocusRequester,

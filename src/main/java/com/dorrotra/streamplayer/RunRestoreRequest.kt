@@ -2,7 +2,7 @@ package com.dorrotra.streamplayer
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun runRestoreRequest(
+internal suspend fun runRestoreRequest(
     requestRestore: suspend (String) -> RestoreRequestResult,
     email: MutableState<String>,
     message: MutableState<String>,
