@@ -19,7 +19,7 @@ internal class EpisodeItemContent(
         TvEpisodeCard(
             item = item,
             isFavorite = vm.isFavorite(item),
-            onFavoriteClick = { vm.toggleFavorite(item) },
+            onFavoriteClick = TvSeriesEpisodeFavorite(vm, item),
             onDownloadClick = { vm.downloadOffline(item) },
             downloadState = vm.downloadStates["${item.kind}:${item.id}"],
             modifier = if (item.id == vm.seriesSelectedEpisodeId) Modifier.focusRequester(selectedEpisodeFocus) else Modifier,

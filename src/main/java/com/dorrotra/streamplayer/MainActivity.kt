@@ -35,6 +35,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -717,7 +719,7 @@ private fun ProfilePickerScreen(vm: FdsViewModel, tvMode: Boolean) {
             val firstProfileFocus = remember { FocusRequester() }
             val tile = remember(profiles) { TvProfilePickerItem(profiles, firstProfileFocus, vm) }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(22.dp)) { items(profiles.size) { tile(this, it) } }
-            LaunchedEffect(profiles) { runCatching { firstProfileFocus.requestFocus() } }
+            LaunchedEffect(profiles) { firstProfileFocus.requestFocusWhenPlaced() }
         } else {
             val tile = remember(profiles) { ProfilePickerItemContent(profiles, vm, editMode, pendingDelete) }
             LazyVerticalGrid(GridCells.Adaptive(104.dp), Modifier.weight(1f, fill = false), horizontalArrangement = Arrangement.spacedBy(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
@@ -951,6 +953,7 @@ private fun SectionTab(vm: FdsViewModel, kind: MediaKind, tvMode: Boolean) {
             Text(vm.sectionProgress.describe(), color = Color.White)
             OutlinedButton(onClick = vm::cancelSectionLoad, content = ComposableSingletonsMainActivityKt.`lambda$2038763016`)
         }
+        state is LoadState.Ready && tvMode -> TvCatalog(vm, kind, state.list)
         state is LoadState.Ready && vm.categoryBrowserVisible(kind) -> CategoryLanding(vm, kind, state.list)
         state is LoadState.Ready -> CatalogGrid(vm, kind, state.list)
         else -> Column(Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically)) {
@@ -1206,5 +1209,49 @@ private fun SeriesDetailsScreen(vm: FdsViewModel, tvMode: Boolean) {
                 items(episodes.size, key = SeriesEpisodeKey({ _, episode -> (episode as MediaEntry).id }, episodes), contentType = SeriesDetailsItemKey(episodes)) { row.Item(this, it) }
             }
         }
+    }
+}
+
+/** The TV catalogue: a category column beside a grid whose focused title comes back on return. */
+@Composable
+private fun TvCatalog(vm: FdsViewModel, kind: MediaKind, list: List<MediaEntry>) {
+    val selected = vm.selectedCategory(kind)
+    val query = vm.catalogQuery(kind)
+    val categories = listOf("All") + orderEntertainmentCategories(list.map { it.categoryName }.distinct())
+    val filtered = list.filter { (selected == "All" || it.categoryName == selected) && it.name.contains(query.trim(), ignoreCase = true) }
+    val savedFocusId = vm.catalogFocusedItem(kind, selected, query)
+    val startOnFirstItem = filtered.none { it.id == savedFocusId }
+    val restoredItemFocus = remember { FocusRequester() }
+    val firstItemFocus = remember { FocusRequester() }
+    val appliedQuery = remember(kind) { mutableStateOf(query) }
+    val position = remember(kind, selected, query) { vm.catalogPosition(kind, selected, query) }
+    val gridState = remember(kind, selected, query) { LazyGridState(position.first, position.second) }
+    LaunchedEffect(gridState) {
+        snapshotFlow { gridState.firstVisibleItemIndex to gridState.firstVisibleItemScrollOffset }
+            .collect(CatalogPositionCollector(vm, kind, selected, appliedQuery))
+    }
+    LaunchedEffect(kind, selected, savedFocusId) { (if (startOnFirstItem) firstItemFocus else restoredItemFocus).requestFocusWhenPlaced() }
+    Row(Modifier.fillMaxSize().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+        val category = CategoryItemContent(categories, selected, vm, kind)
+        LazyColumn(Modifier.width(200.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            items(categories.size, key = CategoryLandingItemKey({ "category:$it" }, categories), contentType = CategoryContentType(CategoryNullKey, categories)) { category(this, it) }
+        }
+        val card = GridItemContent(filtered, vm, savedFocusId, restoredItemFocus, startOnFirstItem, firstItemFocus, kind, selected, query, filtered)
+        LazyVerticalGrid(GridCells.Adaptive(160.dp), state = gridState, horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            items(
+                filtered.size,
+                key = SectionKey({ _, entry -> "${entry.kind}:${entry.id}" }, filtered),
+                span = SectionSpan({ _, _, _ -> GridItemSpan(1) }, filtered),
+                contentType = SectionContentType(filtered),
+            ) { card(this, it) }
+        }
+    }
+}
+
+/** Lazy rows place their items a frame or two after the effect starts; focus goes to the item once it is there. */
+private suspend fun FocusRequester.requestFocusWhenPlaced() {
+    repeat(10) {
+        withFrameNanos { }
+        if (requestFocus(FocusDirection.Enter)) return
     }
 }

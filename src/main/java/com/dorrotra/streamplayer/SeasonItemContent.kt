@@ -15,7 +15,7 @@ internal class SeasonItemContent(
         TvCategory(
             label = "Season $number",
             selected = season == number,
-            onClick = { vm.selectSeriesSeason(number) },
+            onClick = TvSeriesSeasonSelect(vm, number),
         )
     }
 }

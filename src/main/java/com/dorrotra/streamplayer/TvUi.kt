@@ -3,6 +3,7 @@ package com.dorrotra.streamplayer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
@@ -33,6 +34,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -47,8 +50,10 @@ fun TvFocusBox(modifier: Modifier, onClick: () -> Unit, onLongClick: (() -> Unit
             .clip(RoundedCornerShape(16.dp))
             .background(if (focused) gold.copy(alpha = .25f) else panel)
             .border(if (focused) 3.dp else 1.dp, if (focused) gold else Color.White.copy(alpha = .1f), RoundedCornerShape(16.dp))
-            .onFocusChanged { focused = it.isFocused }
-            .clickable(onClick = onClick),
+            .onFocusChanged { focused = it.hasFocus }
+            .clickable(onClick = onClick)
+            // Focusable in touch mode too, so the remote's focus can start on it.
+            .focusable(),
         contentAlignment = Alignment.Center,
         content = content,
     )
@@ -65,7 +70,7 @@ class TvProfilePickerContent(private val index: Int, private val profile: Profil
 @Composable
 fun TvMediaCard(item: MediaEntry, favorite: Boolean, onFavorite: () -> Unit, showTitle: Boolean, modifier: Modifier, onClick: () -> Unit) {
     Column(modifier.width(160.dp)) {
-        TvFocusBox(Modifier.fillMaxWidth().aspectRatio(if (item.kind.isLiveLike()) 16f / 9f else 2f / 3f), onClick, onFavorite) {
+        TvFocusBox(Modifier.fillMaxWidth().aspectRatio(if (item.kind.isLiveLike()) 16f / 9f else 2f / 3f).semantics { contentDescription = item.name }, onClick, onFavorite) {
             Artwork(item, Modifier.fillMaxSize())
             if (favorite) Icon(Icons.Default.Star, "Favorite", tint = gold, modifier = Modifier.align(Alignment.TopEnd).padding(6.dp))
         }
@@ -87,8 +92,9 @@ fun TvCategory(label: String, selected: Boolean, onClick: () -> Unit) {
             .fillMaxWidth()
             .clip(RoundedCornerShape(10.dp))
             .background(if (focused) gold.copy(alpha = .22f) else if (selected) panel else Color.Transparent)
-            .onFocusChanged { focused = it.isFocused }
+            .onFocusChanged { focused = it.hasFocus }
             .clickable(onClick = onClick)
+            .focusable()
             .padding(horizontal = 14.dp, vertical = 10.dp),
     )
 }
@@ -115,7 +121,7 @@ fun TvEpisodeCard(
     onClick: () -> Unit,
 ) {
     Column(modifier) {
-        TvFocusBox(Modifier.fillMaxWidth().aspectRatio(16f / 9f), onClick, null) { Artwork(item, Modifier.fillMaxSize()) }
+        TvFocusBox(Modifier.fillMaxWidth().aspectRatio(16f / 9f).semantics { contentDescription = item.name }, onClick, null) { Artwork(item, Modifier.fillMaxSize()) }
         Text(item.name, color = Color.White, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
         downloadState?.takeIf { it.phase == TransferPhase.RUNNING || it.phase == TransferPhase.PROCESSING }?.let {
             Text("Downloading ${it.percent}%", color = gold, fontSize = 11.sp)
