@@ -1,6 +1,6 @@
 // Stand-in for an IPTV provider (an Xtream Codes style panel), which can't be had here: a small HTTP server on
 // 127.0.0.1 that answers every request the app makes from a catalogue file. Run it with
-// `mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=provider.ProviderStandInKt -Dexec.args="stubs/provider/sample-catalogue.json 8089"`.
+// `mvn -q compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=provider.ProviderStandInKt -Dexec.args="stubs/provider/sample-catalogue.json 8089"`.
 package provider
 
 import com.sun.net.httpserver.HttpExchange

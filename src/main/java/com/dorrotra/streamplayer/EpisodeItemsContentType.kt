@@ -1,6 +1,6 @@
 package com.dorrotra.streamplayer
 
-private class EpisodeItemsContentType(
+internal class EpisodeItemsContentType(
     private val items: List<Any?>,
 ) : (Int) -> Nothing? {
     /**

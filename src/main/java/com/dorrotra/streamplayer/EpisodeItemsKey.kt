@@ -1,6 +1,6 @@
 package com.dorrotra.streamplayer
 
-private class EpisodeItemsKey(
+internal class EpisodeItemsKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

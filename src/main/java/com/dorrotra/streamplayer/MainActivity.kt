@@ -790,7 +790,7 @@ private fun LoginScreen(vm: FdsViewModel, tvMode: Boolean) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (tvMode) {
                     val row = TvSavedPlaylistsItem(saved, vm)
-                    items(saved.size) { row(this, it) }
+                    items(saved.size, key = TvSavedPlaylistsKey({ "${it.name}|${it.server}|${it.username}" }, saved), contentType = TvSavedPlaylistsContentType(TvSavedPlaylistsNoKey, saved)) { row(this, it) }
                 } else {
                     val row = SavedProfileItem(saved, vm, pendingDelete)
                     items(saved.size) { row(this, it) }
@@ -812,7 +812,7 @@ private fun PlaylistsScreen(vm: FdsViewModel) {
         val profiles = vm.savedProfiles
         val row = remember(profiles) { PlaylistItemContent(profiles, vm, pendingDelete) }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            items(profiles.size, key = PlaylistItemKey({ "${it.name}|${it.server}|${it.username}" }, profiles)) { row(this, it) }
+            items(profiles.size, key = PlaylistItemKey({ "${it.name}|${it.server}|${it.username}" }, profiles), contentType = PlaylistItemContentType(PlaylistNoKey, profiles)) { row(this, it) }
         }
     }
     DeletePlaylistDialog(vm, pendingDelete)
@@ -923,7 +923,7 @@ private fun HomeTab(vm: FdsViewModel, tvMode: Boolean) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     if (tvMode) {
                         val card = TvRailItem(list, vm, Modifier)
-                        items(list.size) { card(this, it) }
+                        items(list.size, key = TvRailKey({ _, entry -> "${entry.kind}:${entry.id}" }, list), contentType = TvRailNoContentType(list)) { card(this, it) }
                     } else {
                         val longClick: ((MediaEntry) -> Unit)? = if (title == "Continue Watching") { entry -> pendingContinueRemoval.value = entry } else null
                         items(list.size) { AnimatedPosterRailItem(list, it, plays[index % plays.size], longClick) }
@@ -1000,10 +1000,10 @@ private fun CategoryLanding(vm: FdsViewModel, kind: MediaKind, list: List<MediaE
         val row = CategoryLandingRow(visible, kind, countFor, vm, landingState, { vm.openCategory(kind, it) }, hidden, context, preferenceKey, draggingItem, dragOffset, rowStridePx, ordered)
         val plainRow = CategoryLandingPlainRow(hiddenNames, kind, countFor, hidden, context, preferenceKey)
         LazyColumn(state = landingState, verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(visible.size, key = CategoryLandingItemKey({ "visible:$it" }, visible)) { row(this, it) }
+            items(visible.size, key = CategoryLandingItemKey({ "visible:$it" }, visible), contentType = CategoryLandingContentType(CategoryLandingNullKey, visible)) { row(this, it) }
             if (hiddenNames.isNotEmpty()) {
                 item(content = ComposableSingletonsMainActivityKt.`lambda$1729310679`)
-                items(hiddenNames.size, key = CategoryLandingItemKey({ "hidden:$it" }, hiddenNames)) { plainRow(this, it) }
+                items(hiddenNames.size, key = CategoryLandingItemKey({ "hidden:$it" }, hiddenNames), contentType = CategoryLandingItemContentType(CategoryLandingNoType, hiddenNames)) { plainRow(this, it) }
             }
         }
     }
@@ -1187,11 +1187,18 @@ private fun SeriesDetailsScreen(vm: FdsViewModel, tvMode: Boolean) {
         if (tvMode) {
             Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                 val seasonItem = SeasonItemContent(seasons, season.value, vm)
-                LazyColumn(Modifier.width(170.dp)) { items(seasons.size) { seasonItem(this, it) } }
+                LazyColumn(Modifier.width(170.dp)) {
+                    items(seasons.size, key = SeasonItemsKey({ "season:$it" }, seasons), contentType = SeasonItemsContentType(SeasonItemsContentTypeDefault, seasons)) { seasonItem(this, it) }
+                }
                 val selectedEpisodeFocus = remember { FocusRequester() }
                 val episodeItem = EpisodeItemContent(episodes, vm, selectedEpisodeFocus, season.value)
                 LazyVerticalGrid(GridCells.Adaptive(200.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    items(episodes.size) { episodeItem(this, it) }
+                    items(
+                        episodes.size,
+                        key = EpisodeItemsKey({ _, episode -> (episode as MediaEntry).id }, episodes),
+                        span = EpisodeItemsSpan({ _, _ -> GridItemSpan(1) }, episodes),
+                        contentType = EpisodeItemsContentType(episodes),
+                    ) { episodeItem(this, it) }
                 }
             }
         } else {

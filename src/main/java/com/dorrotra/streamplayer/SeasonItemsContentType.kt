@@ -3,7 +3,7 @@ package com.dorrotra.streamplayer
 /**
  * Turns a list index into the content type derived from that item.
  */
-private class SeasonItemsContentType(
+internal class SeasonItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

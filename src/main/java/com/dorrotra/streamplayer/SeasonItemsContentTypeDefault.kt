@@ -3,6 +3,6 @@ package com.dorrotra.streamplayer
 /**
  * Every season item gets a null content type, so all share one type.
  */
-private object SeasonItemsContentTypeDefault : (Any?) -> Nothing? {
+internal object SeasonItemsContentTypeDefault : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

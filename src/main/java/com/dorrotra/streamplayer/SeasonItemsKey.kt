@@ -3,7 +3,7 @@ package com.dorrotra.streamplayer
 /**
  * Turns a list index into the key that the caller derives from that item.
  */
-private class SeasonItemsKey(
+internal class SeasonItemsKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
