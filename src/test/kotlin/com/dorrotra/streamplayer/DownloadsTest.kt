@@ -6,11 +6,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,15 +18,12 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import keystore.AndroidKeyStoreStandIn
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,15 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import provider.ProviderStandIn
 
 @RunWith(AndroidJUnit4::class)
-class DownloadsTest {
-    init {
-        AndroidKeyStoreStandIn.install()
-    }
-
-    @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
-    private val provider = sampleProvider()
-    private lateinit var vm: FdsViewModel
+class DownloadsTest : ProviderTest() {
     private val scheduler get() = compose.activity.getSystemService(JobScheduler::class.java)!!
 
     private fun login() {
@@ -53,9 +40,6 @@ class DownloadsTest {
         vm = compose.startExperience()
         compose.addPlaylist(provider, vm)
     }
-
-    @After
-    fun stopProvider() = provider.close()
 
     private fun openMovie(category: String, title: String) {
         compose.runOnUiThread { vm.showCategoryBrowser(MediaKind.MOVIE) }

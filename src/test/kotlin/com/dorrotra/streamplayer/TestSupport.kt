@@ -51,3 +51,18 @@ fun ComposeRule.addPlaylist(provider: provider.ProviderStandIn, vm: FdsViewModel
 }
 
 fun ComposeRule.click(text: String) = onNodeWithText(text).performClick().also { waitForIdle() }
+
+/** A test behind the gate with the sample provider running: the Keystore stand-in, the compose rule and the view model. */
+abstract class ProviderTest {
+    init {
+        keystore.AndroidKeyStoreStandIn.install()
+    }
+
+    @get:org.junit.Rule
+    val compose = androidx.compose.ui.test.junit4.createAndroidComposeRule<ComponentActivity>()
+    protected val provider = sampleProvider()
+    protected lateinit var vm: FdsViewModel
+
+    @org.junit.After
+    fun stopProvider() = provider.close()
+}

@@ -1,13 +1,11 @@
 package com.dorrotra.streamplayer
 
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -18,29 +16,15 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.test.espresso.Espresso.pressBack
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import keystore.AndroidKeyStoreStandIn
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
-class TvTest {
-    init {
-        AndroidKeyStoreStandIn.install()
-    }
-
-    @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
-    private val provider = sampleProvider()
-    private lateinit var vm: FdsViewModel
-
-    @After
-    fun stopProvider() = provider.close()
+class TvTest : ProviderTest() {
 
     private fun press(key: Key) {
         compose.onRoot().performKeyInput { pressKey(key) }

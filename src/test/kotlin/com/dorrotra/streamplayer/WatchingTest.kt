@@ -3,13 +3,11 @@ package com.dorrotra.streamplayer
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -20,13 +18,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import keystore.AndroidKeyStoreStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.videolan.libvlc.MediaPlayer
@@ -34,24 +29,13 @@ import org.videolan.libvlc.util.VLCVideoLayout
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
-class WatchingTest {
-    init {
-        AndroidKeyStoreStandIn.install()
-    }
-
-    @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
-    private val provider = sampleProvider()
-    private lateinit var vm: FdsViewModel
+class WatchingTest : ProviderTest() {
 
     @Before
     fun login() {
         vm = compose.startExperience()
         compose.addPlaylist(provider, vm)
     }
-
-    @After
-    fun stopProvider() = provider.close()
 
     private fun openCategory(tab: String, category: String) {
         compose.onNodeWithText(tab).performClick()
