@@ -28,6 +28,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
@@ -876,8 +877,8 @@ private fun kindOf(tab: Tab) = when (tab) {
 @Composable
 private fun MainScreen(vm: FdsViewModel, tvMode: Boolean, onModeChange: (DeviceMode) -> Unit) {
     Column(Modifier.fillMaxSize()) {
-        Row(Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text(vm.profileName.ifBlank { "FDS" }, color = gold, fontSize = 18.sp, fontWeight = FontWeight.Black, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+        Text(vm.profileName.ifBlank { "FDS" }, color = gold, fontSize = 18.sp, fontWeight = FontWeight.Black, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(start = 14.dp, top = 8.dp))
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = vm::refresh) { Icon(Icons.Default.Refresh, "Refresh", tint = Color.White) }
             IconButton(onClick = vm::openPlaylists, content = ComposableSingletonsMainActivityKt.`lambda$_789576681`)
             IconButton(onClick = vm::openDownloads, content = ComposableSingletonsMainActivityKt.`lambda$_66286248`)
@@ -885,7 +886,7 @@ private fun MainScreen(vm: FdsViewModel, tvMode: Boolean, onModeChange: (DeviceM
             IconButton(onClick = vm::openSettings, content = ComposableSingletonsMainActivityKt.`lambda$1380294618`)
             if (!tvMode) IconButton(onClick = { onModeChange(DeviceMode.TV) }, content = ComposableSingletonsMainActivityKt.`lambda$2103585051`)
         }
-        Row(Modifier.fillMaxWidth().padding(horizontal = 6.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 6.dp)) {
             Tab.entries.forEach { tab ->
                 val selected = vm.tab == tab
                 TextButton(onClick = { vm.openMobileTab(tab); kindOf(tab)?.let(vm::openSection) }) {
@@ -1019,11 +1020,7 @@ private fun CatalogGrid(vm: FdsViewModel, kind: MediaKind, list: List<MediaEntry
     BackHandler { vm.showCategoryBrowser(kind) }
     Column(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = { vm.showCategoryBrowser(kind) }) {
-                ComposableSingletonsMainActivityKt.`lambda$1523030947`(this)
-                Spacer(Modifier.width(4.dp))
-                Text("CATEGORIES", color = gold, fontSize = 11.sp, fontWeight = FontWeight.Black)
-            }
+            TextButton(onClick = { vm.showCategoryBrowser(kind) }, content = ComposableSingletonsMainActivityKt.`lambda$1523030947`)
             Text(category, color = Color.White, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
         }
         OutlinedTextField(

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -45,7 +44,7 @@ class DownloadsTest : ProviderTest() {
         compose.runOnUiThread { vm.showCategoryBrowser(MediaKind.MOVIE) }
         compose.onNodeWithText("Movies").performClick()
         compose.waitForText("All ", substring = true)
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(category))
+        compose.onNode(verticalList).performScrollToNode(hasText(category))
         compose.click(category)
         compose.click(title)
         compose.eventually { vm.screen == AppScreen.MOVIE_DETAILS }

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -220,7 +221,7 @@ class PlaylistsTest : ProviderTest() {
         compose.onNodeWithText("Home").performClick()
         compose.waitForText("Explore")
         compose.onNodeWithText("Recently added").assertExists()
-        compose.onNodeWithText("Popular").assertExists()
+        compose.onNode(verticalList).performScrollToNode(hasText("Popular"))
         compose.onAllNodes(hasText("Fast Road"))[0].performClick()
         compose.eventually { vm.screen == AppScreen.MOVIE_DETAILS && vm.currentMovie?.id == "201" }
     }

@@ -66,3 +66,7 @@ abstract class ProviderTest {
     @org.junit.After
     fun stopProvider() = provider.close()
 }
+
+/** The screen's vertical lazy list, not the rows of tabs or rails inside it. */
+val verticalList = androidx.compose.ui.test.hasScrollToIndexAction() and
+    androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange)

@@ -9,7 +9,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -71,7 +73,7 @@ class TvTest : ProviderTest() {
         compose.eventually { vm.sectionState(MediaKind.MOVIE) is LoadState.Ready }
         compose.onNodeWithText("Home").performClick()
         compose.waitForText("Recently added")
-        compose.onAllNodes(hasText("☆ FAVORITE"))[0].performClick()
+        compose.onAllNodes(hasText("☆ FAVORITE"))[0].performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(1, vm.favoriteKeys.size)
         val card = vm.items.first { it.id == "201" }
         assertTrue(vm.isFavorite(card))

@@ -40,7 +40,7 @@ class WatchingTest : ProviderTest() {
     private fun openCategory(tab: String, category: String) {
         compose.onNodeWithText(tab).performClick()
         compose.waitForText("All ", substring = true)
-        compose.onNode(androidx.compose.ui.test.hasScrollAction()).performScrollToNode(hasText(category))
+        compose.onNode(verticalList).performScrollToNode(hasText(category))
         compose.click(category)
     }
 
@@ -144,7 +144,7 @@ class WatchingTest : ProviderTest() {
     @Test
     fun adultTitlesOpenOnlyWithTheParentalPin() {
         compose.onNodeWithContentDescription("Settings").performClick()
-        compose.onNode(androidx.compose.ui.test.hasScrollAction()).performScrollToNode(hasText("ADULT CONTENT PIN"))
+        compose.onNode(verticalList).performScrollToNode(hasText("ADULT CONTENT PIN"))
         compose.click("ADULT CONTENT PIN")
         compose.onNode(hasSetTextAction() and hasText("4-digit PIN")).performTextInput("1234")
         compose.onNode(hasSetTextAction() and hasText("Confirm PIN")).performTextInput("1243")
