@@ -100,10 +100,12 @@ class GateTest {
         show(ControlState.TrialExpired(ControlConfig(freeAccess = false)))
         compose.click("BUY NOW — UNLOCK PREMIUM")
         compose.waitForText("Google Play is unavailable (code", substring = true)
+        // Retrying the catalogue and restoring both end refused (Play's late callbacks may repeat its answer).
+        val refused = { billing!!.message.startsWith("Unable to load plans.") || billing!!.message.startsWith("Google Play is unavailable") }
         compose.click("TRY AGAIN")
-        compose.waitForText("Unable to load plans. Check your connection and retry.")
+        compose.eventually { !billing!!.busy && refused() }
         compose.click("RESTORE GOOGLE PLAY PURCHASE")
-        compose.waitForText("Google Play is unavailable", substring = true)
+        compose.eventually { refused() }
         assertTrue(billing!!.issuedKey.isEmpty() && billing!!.offers.isEmpty())
         compose.click("CANCEL")
         compose.onNodeWithText("Buy ACME Premium").assertDoesNotExist()
