@@ -143,6 +143,9 @@ class PlaylistsTest : ProviderTest() {
         compose.onNodeWithText("Radio").performClick()
         compose.waitForText("Radio Hits")
         assertEquals(listOf("104"), (vm.sectionState(MediaKind.RADIO) as LoadState.Ready).list.map { it.id })
+        compose.onNodeWithContentDescription("Refresh").performClick()
+        compose.eventually { !vm.busy && !vm.catalogLoading }
+        assertTrue(vm.sectionState(MediaKind.LIVE) is LoadState.Ready)
         provider.close()
         compose.onNodeWithText("Movies").performClick()
         compose.waitForText("Movies download failed:", substring = true)
