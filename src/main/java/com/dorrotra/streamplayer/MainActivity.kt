@@ -529,12 +529,18 @@ fun CatalogTile(item: MediaEntry, favorite: Boolean, onFavorite: () -> Unit, onP
             Row(Modifier.align(Alignment.TopEnd)) {
                 onRemoveContinue?.let { IconButton(onClick = it) { Icon(Icons.Default.Close, "Remove from Continue Watching", tint = Color.White) } }
                 IconButton(onClick = onFavorite) {
-                    Icon(if (favorite) Icons.Default.Star else Icons.Default.StarBorder, if (favorite) "Remove favorite" else "Add favorite", tint = gold)
+                    FavoriteIcon(favorite)
                 }
             }
         }
         Text(item.name, color = Color.White, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(8.dp))
     }
+}
+
+/** The star of a favorite button, filled when the title is a favorite. */
+@Composable
+internal fun FavoriteIcon(favorite: Boolean) {
+    Icon(if (favorite) Icons.Default.Star else Icons.Default.StarBorder, if (favorite) "Remove favorite" else "Add favorite", tint = gold)
 }
 
 /** An item's artwork, or its initial on a panel when it has none. */
@@ -563,7 +569,7 @@ fun MediaRow(item: MediaEntry, favorite: Boolean, onFavorite: () -> Unit, onDown
             }
         }
         IconButton(onClick = onFavorite) {
-            Icon(if (favorite) Icons.Default.Star else Icons.Default.StarBorder, if (favorite) "Remove favorite" else "Add favorite", tint = gold)
+            FavoriteIcon(favorite)
         }
         IconButton(onClick = onDownload) { Icon(Icons.Default.Download, "Download", tint = gold) }
     }
@@ -1140,7 +1146,7 @@ private fun MovieDetailsScreen(vm: FdsViewModel, onDownload: (MediaEntry) -> Uni
             Button(onClick = vm::playMovie, enabled = !vm.busy, colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = ink)) { Text("PLAY", fontWeight = FontWeight.Black) }
             val favorite = vm.isFavorite(movie)
             IconButton(onClick = remember(vm, movie) { FavoriteToggleAction(vm, movie) }) {
-                Icon(if (favorite) Icons.Default.Star else Icons.Default.StarBorder, if (favorite) "Remove favorite" else "Add favorite", tint = gold)
+                FavoriteIcon(favorite)
             }
             IconButton(onClick = { onDownload(movie) }) { Icon(Icons.Default.Download, "Download", tint = gold) }
         }
@@ -1162,7 +1168,7 @@ private fun SeriesOverviewScreen(vm: FdsViewModel) {
             Button(onClick = vm::openSeriesEpisodes, enabled = !vm.busy, colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = ink)) { Text("EPISODES", fontWeight = FontWeight.Black) }
             val favorite = vm.isFavorite(series)
             IconButton(onClick = remember(vm, series) { FavoriteToggleAction(vm, series) }) {
-                Icon(if (favorite) Icons.Default.Star else Icons.Default.StarBorder, if (favorite) "Remove favorite" else "Add favorite", tint = gold)
+                FavoriteIcon(favorite)
             }
         }
     }

@@ -19,7 +19,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Star
-import androidx.compose.material.icons.filled.StarBorder
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -128,7 +127,7 @@ fun TvEpisodeCard(
         }
         Row {
             IconButton(onClick = onFavoriteClick) {
-                Icon(if (isFavorite) Icons.Default.Star else Icons.Default.StarBorder, if (isFavorite) "Remove favorite" else "Add favorite", tint = gold)
+                FavoriteIcon(isFavorite)
             }
             IconButton(onClick = onDownloadClick) { Icon(Icons.Default.Download, "Download", tint = gold) }
         }
