@@ -26,6 +26,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.horizontalScroll
@@ -1194,8 +1195,10 @@ private fun SeriesDetailsScreen(vm: FdsViewModel, tvMode: Boolean) {
                     items(seasons.size, key = SeasonItemsKey({ "season:$it" }, seasons), contentType = SeasonItemsContentType(SeasonItemsContentTypeDefault, seasons)) { seasonItem(this, it) }
                 }
                 val selectedEpisodeFocus = remember { FocusRequester() }
+                LaunchedEffect(vm.seriesSelectedEpisodeId) { if (vm.seriesSelectedEpisodeId != null) selectedEpisodeFocus.requestFocusWhenPlaced() }
                 val episodeItem = EpisodeItemContent(episodes, vm, selectedEpisodeFocus, season.value)
-                LazyVerticalGrid(GridCells.Adaptive(200.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                val gridState = rememberLazyGridState(episodes.indexOfFirst { it.id == vm.seriesSelectedEpisodeId }.coerceAtLeast(0))
+                LazyVerticalGrid(GridCells.Adaptive(200.dp), state = gridState, horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     items(
                         episodes.size,
                         key = EpisodeItemsKey({ _, episode -> (episode as MediaEntry).id }, episodes),

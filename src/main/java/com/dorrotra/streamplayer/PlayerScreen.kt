@@ -125,7 +125,7 @@ fun PlayerScreen(
     val record = remember(vm) { RecordPlaybackProgressAction(vm) }
 
     DisposableEffect(player) { ReleasePlayerOnDispose(seekJob, player, libVlc) }
-    DisposableEffect(player) {
+    DisposableEffect(player, item.streamUrl) {
         player.setEventListener { event ->
             when (event.type) {
                 MediaPlayer.PLAYING -> isPlaying.value = true
@@ -170,8 +170,8 @@ fun PlayerScreen(
             }
         }
     }
-    LaunchedEffect(controlsVisible.value, isPlaying.value) {
-        if (controlsVisible.value && isPlaying.value) {
+    LaunchedEffect(controlsVisible.value, isPlaying.value, audioMenuOpen.value, subtitleMenuOpen.value) {
+        if (controlsVisible.value && isPlaying.value && !audioMenuOpen.value && !subtitleMenuOpen.value) {
             delay(4_000)
             controlsVisible.value = false
         }
@@ -250,7 +250,7 @@ fun PlayerScreen(
                 if (vm.hasNextPlayable) PlayerButton(Icons.Default.SkipNext, "Next", remember(vm) { NextPlayableAction(vm) })
             }
             Column(Modifier.align(Alignment.BottomStart).padding(16.dp)) {
-                vm.liveNowNext?.let { Text(it, color = gold, fontSize = 13.sp) }
+                if (item.kind.isLiveLike()) vm.liveNowNext?.let { Text(it, color = gold, fontSize = 13.sp) }
                 if (!item.kind.isLiveLike()) Text("${clock(time)} / ${clock(length)}", color = Color.White, fontSize = 12.sp)
             }
         }

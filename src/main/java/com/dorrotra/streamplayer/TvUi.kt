@@ -3,6 +3,7 @@ package com.dorrotra.streamplayer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -50,7 +51,7 @@ fun TvFocusBox(modifier: Modifier, onClick: () -> Unit, onLongClick: (() -> Unit
             .background(if (focused) gold.copy(alpha = .25f) else panel)
             .border(if (focused) 3.dp else 1.dp, if (focused) gold else Color.White.copy(alpha = .1f), RoundedCornerShape(16.dp))
             .onFocusChanged { focused = it.hasFocus }
-            .clickable(onClick = onClick)
+            .combinedClickable(onLongClick = onLongClick, onClick = onClick)
             // Focusable in touch mode too, so the remote's focus can start on it.
             .focusable(),
         contentAlignment = Alignment.Center,

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -20,6 +21,7 @@ import androidx.test.espresso.Espresso.pressBack
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,6 +79,14 @@ class TvTest : ProviderTest() {
         assertEquals(1, vm.favoriteKeys.size)
         val card = vm.items.first { it.id == "201" }
         assertTrue(vm.isFavorite(card))
+        // Holding OK on a card toggles its favourite.
+        val road = compose.onAllNodesWithContentDescription("Fast Road")[0]
+        road.performSemanticsAction(SemanticsActions.RequestFocus)
+        road.performKeyInput { keyDown(Key.DirectionCenter) }
+        compose.mainClock.advanceTimeBy(1_000)
+        road.performKeyInput { keyUp(Key.DirectionCenter) }
+        assertFalse(vm.isFavorite(card))
+        assertEquals(AppScreen.MAIN, vm.screen)
     }
 
     @Test
@@ -112,6 +122,10 @@ class TvTest : ProviderTest() {
         compose.onNodeWithContentDescription("Night Shift • S2E1 • Return").performClick()
         assertEquals(AppScreen.PLAYER, vm.screen)
         assertEquals("3021", vm.currentItem?.id)
+        compose.waitForIdle()
+        pressBack()
+        compose.eventually { vm.screen == AppScreen.SERIES_DETAILS }
+        compose.onNodeWithContentDescription("Night Shift • S2E1 • Return").assertIsFocused()
     }
 
     @Test
@@ -123,6 +137,11 @@ class TvTest : ProviderTest() {
         compose.onNode(hasText("News") and hasClickAction()).performClick()
         compose.onNodeWithContentDescription("City News").performClick()
         compose.eventually { vm.screen == AppScreen.PLAYER }
+        // A track menu stays up with the controls; once BACK closes it, the remote drives the player again.
+        compose.onNodeWithContentDescription("Audio tracks").performClick()
+        compose.mainClock.advanceTimeBy(5_000)
+        compose.onNodeWithText("Default audio").assertExists()
+        pressBack()
         press(Key.MediaNext)
         compose.eventually { vm.currentItem?.id == "102" }
         press(Key.ChannelDown)

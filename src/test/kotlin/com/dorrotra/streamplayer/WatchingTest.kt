@@ -63,8 +63,15 @@ class WatchingTest : ProviderTest() {
         compose.eventually { vm.currentItem?.id == "102" && vm.liveNowNext?.startsWith("Now: World Today") == true }
         compose.onNodeWithContentDescription("Next").performClick()
         compose.eventually { vm.currentItem?.id == "101" }
+        compose.waitForText("Now: Morning Headlines", substring = true)
         compose.onNodeWithContentDescription("Back").performClick()
         assertEquals(AppScreen.MAIN, vm.screen)
+        // A film played next shows no programme line of the channel.
+        openCategory("Movies", "Action")
+        compose.click("Fast Road")
+        compose.click("PLAY")
+        compose.eventually { vm.screen == AppScreen.PLAYER }
+        compose.onNodeWithText("Now:", substring = true).assertDoesNotExist()
     }
 
     @Test
@@ -139,6 +146,12 @@ class WatchingTest : ProviderTest() {
         assertTrue(vm.continueEntries.none { it.id == "3011" })
         compose.click("PLAY NEXT EPISODE")
         assertEquals("3012", vm.currentItem?.id)
+        // The next episode's end is its own: recorded for it, and PLAY NEXT EPISODE follows it too.
+        compose.runOnUiThread { player.setTime(80_000, false) }
+        compose.waitForText("PLAY NEXT EPISODE")
+        assertTrue(vm.continueEntries.none { it.id == "3012" })
+        compose.click("PLAY NEXT EPISODE")
+        assertEquals("3021", vm.currentItem?.id)
     }
 
     @Test
