@@ -20,7 +20,7 @@ class DownloadJobService : JobService() {
             val failed = runCatching { download(params.jobId, key) }.exceptionOrNull()
             running.remove(params.jobId)
             if (failed != null && !Thread.currentThread().isInterrupted) {
-                current(key)?.let { DownloadTransferStore.put(this, it.copy(phase = TransferPhase.FAILED, message = failed.message ?: "Download failed.", updatedAt = System.currentTimeMillis())) }
+                report(key) { it.copy(phase = TransferPhase.FAILED, message = failed.message ?: "Download failed.", updatedAt = System.currentTimeMillis()) }
             }
             jobFinished(params, false)
         }
@@ -34,6 +34,13 @@ class DownloadJobService : JobService() {
     }
 
     private fun current(key: String) = DownloadTransferStore.list(this).firstOrNull { it.key == key }
+
+    /** Updates the stored transfer unless CANCEL got there first (under the coordinator's lock); false once cancelled. */
+    private fun report(key: String, update: (DownloadTransfer) -> DownloadTransfer): Boolean = synchronized(ScheduledDownloadCoordinator) {
+        val stored = current(key)?.takeIf { it.phase != TransferPhase.CANCELLED } ?: return false
+        DownloadTransferStore.put(this, update(stored))
+        true
+    }
 
     private fun download(id: Int, key: String) {
         val transfer = current(key) ?: return
@@ -55,18 +62,18 @@ class DownloadJobService : JobService() {
                     val percent = if (total > 0) (input.count * 100 / total).toInt().coerceIn(0, 99) else 0
                     if (percent != reported) {
                         reported = percent
-                        DownloadTransferStore.put(this, transfer.copy(percent = percent, updatedAt = System.currentTimeMillis()))
+                        if (!report(key) { it.copy(percent = percent, updatedAt = System.currentTimeMillis()) }) return partial.delete().let { }
                     }
                 }
             }
         }
-        if (current(key)?.phase == TransferPhase.CANCELLED) return partial.delete().let { }
-        DownloadTransferStore.put(this, transfer.copy(percent = 99, phase = TransferPhase.PROCESSING, updatedAt = System.currentTimeMillis()))
+        if (!report(key) { it.copy(percent = 99, phase = TransferPhase.PROCESSING, updatedAt = System.currentTimeMillis()) }) return partial.delete().let { }
         val target = File(OfflineDownloadStore.directory(this), "$id.fds")
         partial.inputStream().buffered().use { input ->
             target.outputStream().buffered().use { output -> ChunkedOfflineCipher.encrypt(input, output, OfflineDownloadStore.key()) }
         }
         partial.delete()
+        if (current(key)?.phase == TransferPhase.CANCELLED) return target.delete().let { }
         OfflineDownloadStore.add(this, OfflineDownload(id.toString(), transfer.name, transfer.contentKind, transfer.artUrl,
             transfer.extension, target.absolutePath, System.currentTimeMillis(), transfer.adult))
         DownloadUrlVault(this).remove(id)

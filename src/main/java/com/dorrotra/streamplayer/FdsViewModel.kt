@@ -899,6 +899,7 @@ class FdsViewModel(app: Application) : AndroidViewModel(app) {
 
     fun clearCache() {
         getApplication<Application>().cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+        repository.clearCatalogueCache()
         message = "Cache cleared. Your offline downloads were kept."
     }
 
@@ -1057,7 +1058,7 @@ class FdsViewModel(app: Application) : AndroidViewModel(app) {
         message = "Refreshing playlist…"
         viewModelScope.launch {
             try {
-                refreshStaleSections(refreshKinds.toSet())
+                refreshSections(refreshKinds)
             } finally {
                 busy = false
                 catalogLoading = false

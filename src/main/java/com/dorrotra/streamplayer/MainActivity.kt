@@ -849,7 +849,7 @@ private fun AccountScreen(vm: FdsViewModel, config: ControlConfig?, tvMode: Bool
                 Text("Expires: $expiry", color = Color.White)
                 Text("Connections: ${info.activeConnections} of ${info.maxConnections}", color = Color.White)
             } else {
-                Text("Account details are shown for Xtream playlists.", color = muted, fontSize = 12.sp)
+                Text("The provider has sent no account details for this playlist.", color = muted, fontSize = 12.sp)
             }
         }
         if (config?.premiumAccess == true) {
@@ -963,7 +963,8 @@ private fun SectionTab(vm: FdsViewModel, kind: MediaKind, tvMode: Boolean) {
         }
         state is LoadState.Ready && tvMode -> TvCatalog(vm, kind, state.list)
         state is LoadState.Ready && vm.categoryBrowserVisible(kind) -> CategoryLanding(vm, kind, state.list)
-        state is LoadState.Ready -> CatalogGrid(vm, kind, state.list)
+        // The section's list as the view model holds it now, with the artwork looked up since it loaded.
+        state is LoadState.Ready -> CatalogGrid(vm, kind, vm.items.filter { it.kind == kind })
         else -> Column(Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically)) {
             if (state is LoadState.Error) Text(state.message, color = Color.White, textAlign = TextAlign.Center)
             Button(onClick = { vm.openSection(kind) }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$1753213477`)

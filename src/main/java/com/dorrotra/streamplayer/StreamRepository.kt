@@ -78,6 +78,7 @@ class StreamRepository(context: Context) {
     }
 
     fun activateSavedProfile(saved: Profile) {
+        if (saved != profile) accountInfo = null
         profile = saved
         vault.save(saved)
     }
@@ -102,6 +103,7 @@ class StreamRepository(context: Context) {
             server = input.server.filterNot { it.isWhitespace() }.trimEnd('/')
         )
         validate(cleaned)
+        accountInfo = null
         verifyProfile(cleaned)
         profile = cleaned
         vault.save(cleaned)

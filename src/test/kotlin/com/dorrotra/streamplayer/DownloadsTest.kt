@@ -1,5 +1,6 @@
 package com.dorrotra.streamplayer
 
+import android.app.job.JobInfo
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
@@ -13,10 +14,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URL
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,8 +63,7 @@ class DownloadsTest : ProviderTest() {
     }
 
     /** Runs the scheduled job as Android would, through DownloadJobService. */
-    private fun runScheduledJob(): DownloadJobService {
-        val job = scheduler.allPendingJobs.single()
+    private fun runScheduledJob(job: JobInfo = scheduler.allPendingJobs.single()): DownloadJobService {
         val params = JobParameters(null, null, job.id, job.extras, Bundle(), null, 0, false, false, true, null, null, null)
         val service = Robolectric.buildService(DownloadJobService::class.java).create().get()
         service.onStartJob(params)
@@ -113,11 +117,28 @@ class DownloadsTest : ProviderTest() {
         compose.runOnUiThread { vm.closeMovieDetails() }
         openMovie("Netflix Movies", "Quiet Harbour")
         compose.onNodeWithContentDescription("Download").performClick()
+        // CANCEL while the job is halfway: a server that holds back the second half until the test lets it go.
+        val release = CountDownLatch(1)
+        val slow = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { exchange ->
+                exchange.sendResponseHeaders(200, 1_000_000)
+                exchange.responseBody.use { it.write(ByteArray(500_000)); it.flush(); release.await(); it.write(ByteArray(500_000)) }
+            }
+            start()
+        }
+        val cancelled = DownloadTransferStore.list(compose.activity).last().systemId.toInt()
+        DownloadUrlVault(compose.activity).put(cancelled, "http://127.0.0.1:${slow.address.port}/202.mkv")
+        runScheduledJob(scheduler.getPendingJob(cancelled)!!)
+        compose.eventually { DownloadTransferStore.list(compose.activity).last().percent > 0 }
         compose.runOnUiThread { vm.cancelOfflineDownload("MOVIE:202") }
         compose.eventually { vm.message == "Quiet Harbour download cancelled." }
-        assertEquals(TransferPhase.CANCELLED, DownloadTransferStore.list(compose.activity).last().phase)
-        val cancelled = DownloadTransferStore.list(compose.activity).last().systemId.toInt()
         assertTrue(scheduler.allPendingJobs.none { it.id == cancelled })
+        release.countDown()
+        compose.eventually { !DownloadJobService.isActive(cancelled) }
+        slow.stop(0)
+        assertEquals(TransferPhase.CANCELLED, DownloadTransferStore.list(compose.activity).last().phase)
+        assertEquals(emptyList<String>(), File(compose.activity.filesDir, "offline_pending").list()!!.toList())
+        assertEquals(listOf("Fast Road"), OfflineDownloadStore.list(compose.activity).map { it.title })
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -143,9 +144,16 @@ class PlaylistsTest : ProviderTest() {
         compose.onNodeWithText("Radio").performClick()
         compose.waitForText("Radio Hits")
         assertEquals(listOf("104"), (vm.sectionState(MediaKind.RADIO) as LoadState.Ready).list.map { it.id })
+        // Refresh reloads the loaded sections from the provider, fresh cache or not, and keeps caching after CLEAR TEMP CACHE.
+        catalogue.getJSONArray("live").put(JSONObject().put("stream_id", "105").put("name", "Late News").put("category_id", "1").put("stream_type", "live"))
         compose.onNodeWithContentDescription("Refresh").performClick()
-        compose.eventually { !vm.busy && !vm.catalogLoading }
-        assertTrue(vm.sectionState(MediaKind.LIVE) is LoadState.Ready)
+        compose.eventually { vm.message == "Playlist refreshed." }
+        assertEquals(listOf("101", "102", "103", "105"), (vm.sectionState(MediaKind.LIVE) as LoadState.Ready).list.map { it.id })
+        assertTrue(vm.sectionState(MediaKind.RADIO) is LoadState.Ready)
+        compose.runOnUiThread { vm.clearCache() }
+        compose.onNodeWithContentDescription("Refresh").performClick()
+        compose.eventually { vm.message == "Playlist refreshed." }
+        assertTrue(repository.sectionCacheFresh(MediaKind.LIVE))
         provider.close()
         compose.onNodeWithText("Movies").performClick()
         compose.waitForText("Movies download failed:", substring = true)
@@ -184,6 +192,7 @@ class PlaylistsTest : ProviderTest() {
         compose.waitForText("Action")
         click("All movie")
         compose.eventually { vm.items.first { it.id == "201" }.imageUrl == "${provider.url}/images/201.jpg" }
+        compose.onNodeWithContentDescription("Fast Road").assertExists()
         compose.onNode(hasSetTextAction()).performTextInput("quiet")
         compose.onNodeWithText("Fast Road").assertDoesNotExist()
         compose.onNodeWithContentDescription("Add favorite").performClick()
@@ -237,6 +246,21 @@ class PlaylistsTest : ProviderTest() {
         compose.onNodeWithText("Status: Active").assertExists()
         compose.onNodeWithText("Connections: 0 of 2").assertExists()
         compose.onNodeWithText("Expires: 1 Jan 2031").assertExists()
+        // A plain M3U playlist, added or switched to, shows no other playlist's subscription.
+        val den = vm.activeProfile!!
+        val kids = Profile("Kids", SourceType.M3U, "${provider.url}/playlist.m3u?username=demo&password=secret")
+        compose.runOnUiThread { vm.login(kids) }
+        compose.eventually { vm.screen == AppScreen.MAIN && vm.activeProfile?.name == "Kids" }
+        assertNull(vm.accountInfo)
+        compose.runOnUiThread { vm.loginSaved(den) }
+        compose.eventually { vm.screen == AppScreen.MAIN && !vm.playlistSwitching }
+        compose.onNodeWithText("Movies").performClick()
+        compose.eventually { vm.accountInfo != null }
+        compose.runOnUiThread { vm.loginSaved(vm.savedProfiles.first { it.name == "Kids" }) }
+        compose.eventually { vm.screen == AppScreen.MAIN && vm.activeProfile?.name == "Kids" }
+        compose.onNodeWithContentDescription("Account").performClick()
+        compose.onNodeWithText("Status: Active").assertDoesNotExist()
+        compose.onNodeWithText("The provider has sent no account details for this playlist.").assertExists()
         compose.onNodeWithContentDescription("Logout").performClick()
         assertEquals(AppScreen.PROFILE_PICKER, vm.screen)
         assertNull(vm.activeProfile)

@@ -15,7 +15,9 @@ import provider.ProviderStandIn
 
 typealias ComposeRule = AndroidComposeTestRule<out TestRule, ComponentActivity>
 
-fun sampleProvider() = ProviderStandIn(JSONObject(File("stubs/provider/sample-catalogue.json").readText()))
+fun sampleCatalogue() = JSONObject(File("stubs/provider/sample-catalogue.json").readText())
+
+fun sampleProvider(catalogue: JSONObject = sampleCatalogue()) = ProviderStandIn(catalogue)
 
 /** Shows the screens behind the gate, as FdsRoot does once the licence allows it, and returns the view model. */
 fun ComposeRule.startExperience(mode: DeviceMode = DeviceMode.MOBILE, onModeChange: (DeviceMode) -> Unit = {}): FdsViewModel {
@@ -60,7 +62,9 @@ abstract class ProviderTest {
 
     @get:org.junit.Rule
     val compose = androidx.compose.ui.test.junit4.createAndroidComposeRule<ComponentActivity>()
-    protected val provider = sampleProvider()
+    /** The provider answers from this catalogue as it stands, so a test may change it. */
+    protected val catalogue = sampleCatalogue()
+    protected val provider = sampleProvider(catalogue)
     protected lateinit var vm: FdsViewModel
 
     @org.junit.After
