@@ -52,6 +52,7 @@ import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
@@ -75,10 +76,12 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -129,8 +132,10 @@ fun FdsTheme(content: @Composable () -> Unit) {
     val palette = getActivePalette()
     MaterialTheme(
         colorScheme = darkColorScheme(primary = palette.accent, onPrimary = palette.ink, background = palette.ink, surface = palette.panel),
-        content = content,
-    )
+    ) {
+        // The screens are dark: what takes its colour from its container is drawn light on them.
+        CompositionLocalProvider(LocalContentColor provides Color.White, content = content)
+    }
 }
 
 @Composable
@@ -254,7 +259,7 @@ internal fun ControlGate(
             LaunchedEffect(busy.value) {
                 if (busy.value) activationGateActivate({ fdsRootActivateInto(client, state, it) }, busy, key)
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 OutlinedButton(onClick = { busy.value = true }, enabled = !busy.value && key.value.isNotBlank(), content = ComposableSingletonsMainActivityKt.`lambda$1907430618`)
                 OutlinedButton(onClick = { dialog = "restore" }, content = ComposableSingletonsMainActivityKt.`lambda$_1608489213`)
             }
@@ -269,7 +274,7 @@ internal fun ControlGate(
                     val supportUrl = gate.lapse?.supportUrl?.takeIf { it.isNotBlank() } ?: SupportHelp.whatsAppUrl(SupportHelp.FDS_WHATSAPP)
                     Button(onClick = { openLink(context, supportUrl) }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$_919868731`)
                 }
-                Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     OutlinedButton(onClick = { dialog = "activate" }) { Text("I HAVE A KEY", color = gold, fontWeight = FontWeight.Bold) }
                     OutlinedButton(onClick = { dialog = "restore" }, content = ComposableSingletonsMainActivityKt.`lambda$_1608489213`)
                 }
@@ -442,7 +447,7 @@ private fun PurchaseDialog(billing: PlayBillingController, client: ControlClient
 @Composable
 private fun CustomerEmailGate(client: ControlClient, onVerified: () -> Unit) {
     val email = remember { mutableStateOf("") }
-    val optIn = remember { mutableStateOf(true) }
+    val optIn = remember { mutableStateOf(client.marketingOptIn()) }
     val busy = remember { mutableStateOf(false) }
     val message = remember { mutableStateOf("Enter the email for your purchase and activation key.") }
     LaunchedEffect(busy.value) {
@@ -859,7 +864,7 @@ private fun AccountScreen(vm: FdsViewModel, config: ControlConfig?, tvMode: Bool
                 Text("PREMIUM ACTIVE", color = gold, fontWeight = FontWeight.Black)
             }
         } else {
-            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 Button(onClick = { dialog = "activate" }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = ComposableSingletonsMainActivityKt.`lambda$_203682755`)
                 OutlinedButton(onClick = { dialog = "restore" }, content = ComposableSingletonsMainActivityKt.`lambda$1776739812`)
             }

@@ -85,8 +85,8 @@ fun SettingsScreen(vm: FdsViewModel, tvMode: Boolean, onModeChange: (DeviceMode)
             }
             item { SettingsHeading("MODE") }
             item { Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                Button(onClick = { onModeChange(DeviceMode.MOBILE) }, modifier = Modifier.weight(1f).settingsFocusOutline(), colors = ButtonDefaults.buttonColors(containerColor = panel)) { Text("📱 MOBILE") }
-                Button(onClick = { onModeChange(DeviceMode.TV) }, modifier = Modifier.weight(1f).settingsFocusOutline(), colors = ButtonDefaults.buttonColors(containerColor = panel)) { Text("📺 TV") }
+                Button(onClick = { onModeChange(DeviceMode.MOBILE) }, modifier = Modifier.weight(1f).settingsFocusOutline(), colors = ButtonDefaults.buttonColors(containerColor = panel), content = ComposableSingletonsSettingsScreenKt.mobileButtonContent)
+                Button(onClick = { onModeChange(DeviceMode.TV) }, modifier = Modifier.weight(1f).settingsFocusOutline(), colors = ButtonDefaults.buttonColors(containerColor = panel), content = ComposableSingletonsSettingsScreenKt.tvButtonContent)
             } }
             item { SettingsHeading("PIN & CHANGES") }
             item { Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) { OutlinedButton({ showParentalSettings = true }, modifier = Modifier.weight(1f).height(52.dp).settingsFocusOutline()) { Text("Change PIN & Controls") }; OutlinedButton(vm::closeSettings, modifier = Modifier.weight(1f).height(52.dp).settingsFocusOutline()) { Text("Done") } } }

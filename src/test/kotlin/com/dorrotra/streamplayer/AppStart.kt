@@ -16,18 +16,23 @@ import keystore.AndroidKeyStoreStandIn
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * Starts the app in its host (Robolectric): `mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`.
  * Chooses the device mode (-Dfds.mode=TV for the TV layout), waits for the licence gate, prints the texts on
  * screen and saves a screenshot as target/start-screen.png. Not part of the test suite.
+ * The TV start runs on what a TV gives the app, a TV-sized screen in television mode ([TV_SCREEN]).
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
+    private val tv = System.getProperty("fds.mode", "MOBILE") == "TV"
+
     init {
         AndroidKeyStoreStandIn.install()
+        if (tv) RuntimeEnvironment.setQualifiers(TV_SCREEN)
     }
 
     @get:Rule
@@ -36,7 +41,6 @@ class AppStart {
     @Test
     fun start() {
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("CHOOSE YOUR DEVICE")).fetchSemanticsNodes().isNotEmpty() }
-        val tv = System.getProperty("fds.mode", "MOBILE") == "TV"
         compose.onNodeWithText(if (tv) "Android TV" else "Mobile / Tablet").performClick()
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("FDS STREAM PLAYER")).fetchSemanticsNodes().isEmpty() }
         compose.waitForIdle()
@@ -48,6 +52,11 @@ class AppStart {
         compose.runOnUiThread { view.draw(Canvas(bitmap)) }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
+    }
+
+    companion object {
+        /** A 1080p TV: 960 × 540 dp at xhdpi, landscape, UI mode television. */
+        const val TV_SCREEN = "+w960dp-h540dp-land-television-xhdpi"
     }
 
     private fun texts(node: SemanticsNode): List<String> =

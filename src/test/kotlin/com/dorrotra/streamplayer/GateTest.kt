@@ -6,8 +6,10 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
@@ -16,11 +18,13 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import keystore.AndroidKeyStoreStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
 class GateTest {
@@ -49,8 +53,10 @@ class GateTest {
     private fun openedLink(): String? = shadowOf(compose.activity.application as Application).nextStartedActivity?.dataString
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aKeyEnteredOnTheGateIsRefusedWithTheServersAnswer() {
         show(ControlState.ActivationRequired())
+        compose.assertShownWhole("RESTORE")
         type("License key", " acme-1234-abcd ")
         compose.click("ACTIVATE KEY")
         compose.eventually { state.value is ControlState.Error }
@@ -82,16 +88,19 @@ class GateTest {
 
     @Test
     fun buyingAsksForTheEmailThenReportsGooglePlayUnavailable() {
+        // The customer opted out of offers before: the box starts from that choice and CONTINUE keeps it.
+        compose.activity.getSharedPreferences("fds_stream_control", Context.MODE_PRIVATE).edit().putBoolean("marketing_opt_in", false).commit()
         show(ControlState.TrialExpired(ControlConfig(freeAccess = false)))
         compose.onNodeWithText("FREE TRIAL ENDED").assertExists()
         compose.click("BUY NOW — UNLOCK PREMIUM")
+        compose.onNode(isToggleable()).assertIsOff()
         type("Your email", "not-an-email")
         compose.click("CONTINUE")
         compose.waitForText("Enter a valid email address.")
         compose.onNode(hasSetTextAction() and hasText("not-an-email")).performTextReplacement("buyer@example.com")
         compose.click("CONTINUE")
         compose.waitForText("Acme account service is temporarily unavailable. Please try again shortly.")
-        assertTrue(compose.activity.getSharedPreferences("fds_stream_control", Context.MODE_PRIVATE).getBoolean("marketing_opt_in", false))
+        assertFalse(compose.activity.getSharedPreferences("fds_stream_control", Context.MODE_PRIVATE).getBoolean("marketing_opt_in", true))
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.dorrotra.streamplayer
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -26,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
 class PlaylistsTest : ProviderTest() {
@@ -104,6 +109,7 @@ class PlaylistsTest : ProviderTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun playlistsListOpensAndDeletesWithConfirmation() {
         startWithSaved(home, kids)
         click("H")
@@ -111,6 +117,14 @@ class PlaylistsTest : ProviderTest() {
         compose.onNodeWithContentDescription("Account").performClick()
         compose.onNodeWithContentDescription("Playlists").performClick()
         assertEquals(AppScreen.PLAYLISTS, vm.screen)
+        // The delete icon takes a light colour on the dark row.
+        val icon = compose.onAllNodes(unlabelledButton)[1].fetchSemanticsNode().boundsInWindow
+        val view = compose.activity.window.decorView
+        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        compose.runOnUiThread { view.draw(Canvas(screen)) }
+        assertTrue((icon.left.toInt() until icon.right.toInt()).any { x ->
+            (icon.top.toInt() until icon.bottom.toInt()).any { y -> Color(screen.getPixel(x, y)).luminance() > 0.5f }
+        })
         compose.onAllNodes(unlabelledButton)[1].performClick()
         click("CANCEL")
         assertEquals(2, vm.savedProfiles.size)
@@ -239,6 +253,7 @@ class PlaylistsTest : ProviderTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun accountShowsTheSubscriptionAndLogsOut() {
         vm = compose.startExperience()
         compose.addPlaylist(provider, vm)
@@ -259,6 +274,8 @@ class PlaylistsTest : ProviderTest() {
         compose.runOnUiThread { vm.loginSaved(vm.savedProfiles.first { it.name == "Kids" }) }
         compose.eventually { vm.screen == AppScreen.MAIN && vm.activeProfile?.name == "Kids" }
         compose.onNodeWithContentDescription("Account").performClick()
+        compose.onNodeWithText("RESTORE DEVICE").performScrollTo()
+        compose.assertShownWhole("RESTORE DEVICE")
         compose.onNodeWithText("Status: Active").assertDoesNotExist()
         compose.onNodeWithText("The provider has sent no account details for this playlist.").assertExists()
         compose.onNodeWithContentDescription("Logout").performClick()

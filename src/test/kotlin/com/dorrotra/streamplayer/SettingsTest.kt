@@ -85,8 +85,9 @@ class SettingsTest {
 
     @Test
     fun modeButtonsSwitchTheLayout() {
-        click("📺 TV")
-        click("📱 MOBILE")
+        click("TV")
+        assertEquals(Color.White, compose.textLayout("TV").layoutInput.style.color)
+        click("MOBILE")
         assertEquals(listOf(DeviceMode.TV, DeviceMode.MOBILE), modes)
     }
 

@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
 class StartTest {
@@ -37,5 +38,15 @@ class StartTest {
         compose.activity.getSharedPreferences("fds_stream_control", Context.MODE_PRIVATE).edit().putBoolean("play_entitlement", true).commit()
         compose.onNodeWithText("RETRY").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Connect to verify your Google Play access.")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    @Config(qualifiers = AppStart.TV_SCREEN)
+    fun theTvStartOnATvScreenReachesTheGate() {
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("CHOOSE YOUR DEVICE")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Android TV").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("could not be reached", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("RETRY").assertExists()
+        assertEquals("TV", compose.activity.getSharedPreferences("fds_device_mode", Context.MODE_PRIVATE).getString("mode", null))
     }
 }

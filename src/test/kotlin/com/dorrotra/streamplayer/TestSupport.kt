@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -50,6 +51,18 @@ fun ComposeRule.addPlaylist(provider: provider.ProviderStandIn, vm: FdsViewModel
     field("Password", "secret")
     onNodeWithText("LOGIN").performScrollTo().performClick()
     eventually { vm.screen == AppScreen.MAIN }
+}
+
+/** How [text] is laid out on screen: its lines, whether it is cut, its colour. */
+fun ComposeRule.textLayout(text: String): androidx.compose.ui.text.TextLayoutResult {
+    val layouts = mutableListOf<androidx.compose.ui.text.TextLayoutResult>()
+    onNodeWithText(text, useUnmergedTree = true).performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.GetTextLayoutResult) { it(layouts) }
+    return layouts.single()
+}
+
+/** A label shown whole: one line, nothing cut (measured with real text, so under native graphics). */
+fun ComposeRule.assertShownWhole(text: String) = textLayout(text).let {
+    org.junit.Assert.assertTrue("$text is cut", it.lineCount == 1 && !it.multiParagraph.didExceedMaxLines)
 }
 
 fun ComposeRule.click(text: String) = onNodeWithText(text).performClick().also { waitForIdle() }
