@@ -47,6 +47,8 @@ class OfflineVideoServer(file: File, key: SecretKey, extension: String) : Closea
             try {
                 val client = server.accept()
                 clients.add(client)
+                // A connection that the closing listener still took is closed, not left without an answer.
+                if (closed) return@thread client.close()
                 workers.execute {
                     // A failing client only ends its own connection.
                     try {
