@@ -1,6 +1,7 @@
 package com.dorrotra.streamplayer
 
 suspend fun FdsViewModel.refreshSections(kinds: List<MediaKind>) {
+    var failed = false
     kinds.forEach { kind ->
         val result = repository.loadSection(kind, forceRefresh = true)
         // A failed kind keeps its earlier items and section state unchanged.
@@ -10,9 +11,9 @@ suspend fun FdsViewModel.refreshSections(kinds: List<MediaKind>) {
             items = items.filterNot { it.kind == kind } + entries
             sectionStates[kind] = LoadState.Ready(entries)
         }
-        result.exceptionOrNull()?.let { error -> message = error.message ?: "Refresh failed." }
+        result.exceptionOrNull()?.let { error -> failed = true; message = error.message ?: "Refresh failed." }
     }
     catalogLoading = false
     busy = false
-    message = "Playlist refreshed."
+    if (!failed) message = "Playlist refreshed."
 }

@@ -1,5 +1,6 @@
 package com.dorrotra.streamplayer
 
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -44,12 +45,12 @@ internal suspend fun StreamRepository.loadXtream(
         (status.equals("Active", ignoreCase = true) && auth != "0" && auth != "00")
 
     if (!authorized) {
-        // Any failure in the M3U fallback counts as an empty list, so both an exception and an
-        // empty playlist end in the throw below.
+        // Any failure but a cancellation in the M3U fallback counts as an empty list, so both an
+        // exception and an empty playlist end in the throw below.
         val m3uEntries = runCatching {
             val m3uUrl = "$base/get.php?username=$username&password=$password&type=m3u_plus&output=ts"
             loadM3u(profile.copy(type = SourceType.M3U, server = m3uUrl))
-        }.getOrDefault(emptyList())
+        }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
         if (m3uEntries.isNotEmpty()) {
             accountInfo = AccountInfo("Active")
             return m3uEntries
@@ -78,18 +79,18 @@ internal suspend fun StreamRepository.loadXtream(
     val categories = categoryJobs.awaitAll().toMap()
 
     // Each section fails on its own to an empty list, so one broken endpoint does not drop the
-    // other two.
+    // other two; a cancellation ends the whole load.
     val live = runCatching {
         streamXtream(api("action" to "get_live_streams"), profile, MediaKind.LIVE, categories[MediaKind.LIVE].orEmpty())
-    }.getOrDefault(emptyList())
+    }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
 
     val movies = runCatching {
         streamXtream(api("action" to "get_vod_streams"), profile, MediaKind.MOVIE, categories[MediaKind.MOVIE].orEmpty())
-    }.getOrDefault(emptyList())
+    }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
 
     val series = runCatching {
         streamXtream(api("action" to "get_series"), profile, MediaKind.SERIES, categories[MediaKind.SERIES].orEmpty())
-    }.getOrDefault(emptyList())
+    }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
 
     return ArrayList<MediaEntry>(live.size + movies.size + series.size).apply {
         addAll(live)

@@ -172,6 +172,11 @@ class PlaylistsTest : ProviderTest() {
         compose.onNodeWithText("Movies").performClick()
         compose.waitForText("Movies download failed:", substring = true)
         assertTrue(vm.sectionState(MediaKind.MOVIE) is LoadState.Error)
+        // A refresh whose sections fail says so, and keeps the loaded lists.
+        compose.onNodeWithContentDescription("Refresh").performClick()
+        compose.eventually { !vm.busy }
+        assertTrue(vm.message != "Playlist refreshed.")
+        assertTrue(vm.sectionState(MediaKind.LIVE) is LoadState.Ready)
     }
 
     @Test
