@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.dp
  * Each lambda here captures no state, so it is built once when the object loads and the same
  * instance is reused on every recomposition.
  */
-internal object `ComposableSingletons$PlayerScreenKt` {
+internal object ComposableSingletonsPlayerScreenKt {
   // Dimming scrim shown behind the player controls
-  internal val `lambda$-812627751`: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val controlsScrim: @Composable AnimatedVisibilityScope.() -> Unit = {
     Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.34f)))
   }
 
@@ -34,26 +34,26 @@ internal object `ComposableSingletons$PlayerScreenKt` {
    * The contentDescription strings are what screen readers announce. White tint relies on the dark
    * scrim behind the controls.
    */
-  internal val `lambda$-1303416897`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back",
         tint = Color.White)
   }
 
-  internal val `lambda$-647579608`: @Composable () -> Unit = {
+  internal val pictureInPictureIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.PictureInPictureAlt, contentDescription = "Picture in picture",
         tint = Color.White)
   }
 
-  internal val `lambda$-857224652`: @Composable () -> Unit = {
+  internal val audioTracksIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Audiotrack, contentDescription = "Audio tracks",
         tint = Color.White)
   }
 
-  internal val `lambda$-232985251`: @Composable () -> Unit = {
+  internal val defaultAudioLabel: @Composable () -> Unit = {
     Text(text = "Default audio")
   }
 
-  internal val `lambda$-713448739`: @Composable () -> Unit = {
+  internal val subtitlesIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Subtitles, contentDescription = "Subtitles",
         tint = Color.White)
   }
@@ -62,12 +62,12 @@ internal object `ComposableSingletons$PlayerScreenKt` {
    * The rewind and forward icons are 38.dp, larger than the default-sized icons above. Keep both
    * at the same size.
    */
-  internal val `lambda$1043790937`: @Composable () -> Unit = {
+  internal val rewindIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Replay10, contentDescription = "Rewind 10 seconds",
         modifier = Modifier.size(38.dp), tint = Color.White)
   }
 
-  internal val `lambda$-1698518879`: @Composable () -> Unit = {
+  internal val forwardIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Forward10, contentDescription = "Forward 10 seconds",
         modifier = Modifier.size(38.dp), tint = Color.White)
   }
@@ -75,19 +75,19 @@ internal object `ComposableSingletons$PlayerScreenKt` {
   /**
    * The RowScope receiver fits it to a slot that takes row content, such as a button label.
    */
-  internal val `lambda$-2059537842`: @Composable RowScope.() -> Unit = {
+  internal val playNextEpisodeLabel: @Composable RowScope.() -> Unit = {
     Text(text = "PLAY NEXT EPISODE")
   }
 
-  internal val `lambda$910113608`: @Composable () -> Unit = {
+  internal val resumeTitle: @Composable () -> Unit = {
     Text(text = "Resume playback?")
   }
 
-  internal val `lambda$95166849`: @Composable RowScope.() -> Unit = {
+  internal val resumeLabel: @Composable RowScope.() -> Unit = {
     Text(text = "RESUME")
   }
 
-  internal val `lambda$-1763241213`: @Composable RowScope.() -> Unit = {
+  internal val startOverLabel: @Composable RowScope.() -> Unit = {
     Text(text = "START OVER")
   }
 }

@@ -81,8 +81,6 @@ private fun clock(ms: Long): String {
     return if (seconds >= 3600) "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60) else "%d:%02d".format(seconds / 60, seconds % 60)
 }
 
-// Every composable lambda in this file captures something: the hand-kept `ComposableSingletons$PlayerScreenKt`
-// owns that class name, so the compiler must not generate one for this file.
 @Composable
 private fun PlayerButton(icon: ImageVector, description: String, onClick: () -> Unit) {
     IconButton(onClick = onClick) { Icon(icon, description, tint = Color.White) }
@@ -210,28 +208,28 @@ fun PlayerScreen(
             .then(gestures),
     ) {
         AndroidView({ VLCVideoLayout(it).also { layout -> player.attachViews(layout, null, false, false) } }, Modifier.fillMaxSize())
-        AnimatedVisibility(controlsVisible.value, content = `ComposableSingletons$PlayerScreenKt`.`lambda$-812627751`)
+        AnimatedVisibility(controlsVisible.value, content = ComposableSingletonsPlayerScreenKt.controlsScrim)
         if (controlsVisible.value) {
             Row(Modifier.fillMaxWidth().padding(8.dp).onPreviewKeyEvent(RootDownKeyHandler(scope, controlsVisible, rootFocus)), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = remember(vm) { ClosePlayerAction(vm) }, modifier = Modifier.focusRequester(topFocus), content = `ComposableSingletons$PlayerScreenKt`.`lambda$-1303416897`)
+                IconButton(onClick = remember(vm) { ClosePlayerAction(vm) }, modifier = Modifier.focusRequester(topFocus), content = ComposableSingletonsPlayerScreenKt.backIcon)
                 Text(item.name, color = Color.White, fontWeight = FontWeight.Bold, maxLines = 1, modifier = Modifier.weight(1f))
                 if (activity != null && !tvMode) {
                     IconButton(
                         onClick = { runCatching { activity.enterPictureInPictureMode(PictureInPictureParams.Builder().build()) } },
-                        content = `ComposableSingletons$PlayerScreenKt`.`lambda$-647579608`,
+                        content = ComposableSingletonsPlayerScreenKt.pictureInPictureIcon,
                     )
                 }
                 Box {
-                    IconButton(onClick = { audioMenuOpen.value = true }, content = `ComposableSingletons$PlayerScreenKt`.`lambda$-857224652`)
+                    IconButton(onClick = { audioMenuOpen.value = true }, content = ComposableSingletonsPlayerScreenKt.audioTracksIcon)
                     DropdownMenu(audioMenuOpen.value, { audioMenuOpen.value = false }) {
-                        DropdownMenuItem(`ComposableSingletons$PlayerScreenKt`.`lambda$-232985251`, { player.audioTrack = -1; audioMenuOpen.value = false })
+                        DropdownMenuItem(ComposableSingletonsPlayerScreenKt.defaultAudioLabel, { player.audioTrack = -1; audioMenuOpen.value = false })
                         player.audioTracks.forEach { track ->
                             DropdownMenuItem({ Text(track.name) }, { player.audioTrack = track.id; audioMenuOpen.value = false })
                         }
                     }
                 }
                 Box {
-                    IconButton(onClick = { subtitleMenuOpen.value = true }, content = `ComposableSingletons$PlayerScreenKt`.`lambda$-713448739`)
+                    IconButton(onClick = { subtitleMenuOpen.value = true }, content = ComposableSingletonsPlayerScreenKt.subtitlesIcon)
                     DropdownMenu(subtitleMenuOpen.value, { subtitleMenuOpen.value = false }) {
                         DropdownMenuItem({ Text(if (player.spuTrack == -1) "Subtitles off ✓" else "Subtitles off") }, { player.spuTrack = -1; subtitleMenuOpen.value = false })
                         player.spuTracks.forEach { track ->
@@ -242,11 +240,11 @@ fun PlayerScreen(
             }
             Row(Modifier.align(Alignment.Center), horizontalArrangement = Arrangement.spacedBy(18.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (vm.hasPreviousPlayable) PlayerButton(Icons.Default.SkipPrevious, "Previous", remember(vm) { PreviousPlayableAction(vm) })
-                IconButton(onClick = { seekBy(-10_000) }, content = `ComposableSingletons$PlayerScreenKt`.`lambda$1043790937`)
+                IconButton(onClick = { seekBy(-10_000) }, content = ComposableSingletonsPlayerScreenKt.rewindIcon)
                 IconButton(onClick = togglePlay, modifier = Modifier.size(64.dp)) {
                     Icon(if (isPlaying.value) Icons.Default.Pause else Icons.Default.PlayArrow, if (isPlaying.value) "Pause" else "Play", Modifier.size(48.dp), tint = Color.White)
                 }
-                IconButton(onClick = { seekBy(10_000) }, content = `ComposableSingletons$PlayerScreenKt`.`lambda$-1698518879`)
+                IconButton(onClick = { seekBy(10_000) }, content = ComposableSingletonsPlayerScreenKt.forwardIcon)
                 if (vm.hasNextPlayable) PlayerButton(Icons.Default.SkipNext, "Next", remember(vm) { NextPlayableAction(vm) })
             }
             Column(Modifier.align(Alignment.BottomStart).padding(16.dp)) {
@@ -260,20 +258,20 @@ fun PlayerScreen(
                 onClick = vm::nextEpisode,
                 modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = ink),
-                content = `ComposableSingletons$PlayerScreenKt`.`lambda$-2059537842`,
+                content = ComposableSingletonsPlayerScreenKt.playNextEpisodeLabel,
             )
         }
     }
     if (resumeAt > 0L) {
         AlertDialog(
             onDismissRequest = {},
-            title = `ComposableSingletons$PlayerScreenKt`.`lambda$910113608`,
+            title = ComposableSingletonsPlayerScreenKt.resumeTitle,
             text = { Text("Continue from ${clock(resumeAt)}?") },
             confirmButton = {
-                TextButton(onClick = { player.play(); player.setTime(resumeAt, false); resumeAt = 0L }, content = `ComposableSingletons$PlayerScreenKt`.`lambda$95166849`)
+                TextButton(onClick = { player.play(); player.setTime(resumeAt, false); resumeAt = 0L }, content = ComposableSingletonsPlayerScreenKt.resumeLabel)
             },
             dismissButton = {
-                TextButton(onClick = { positions.edit().remove(key).apply(); player.play(); resumeAt = 0L }, content = `ComposableSingletons$PlayerScreenKt`.`lambda$-1763241213`)
+                TextButton(onClick = { positions.edit().remove(key).apply(); player.play(); resumeAt = 0L }, content = ComposableSingletonsPlayerScreenKt.startOverLabel)
             },
         )
     }
