@@ -920,16 +920,15 @@ private fun HomeTab(vm: FdsViewModel, tvMode: Boolean) {
     val pendingContinueRemoval = remember { mutableStateOf<MediaEntry?>(null) }
     val titles = vm.items.filter { it.kind == MediaKind.MOVIE || it.kind == MediaKind.SERIES }
     val rails = listOf(
-        "Continue Watching" to vm.continueWatching(),
-        "Favorites" to vm.items.filter { vm.isFavorite(it) },
-        "Recently added" to titles.recentlyAddedItems().take(20),
-        "Popular" to titles.popularItems().take(20),
+        Triple("Continue Watching", vm.continueWatching(), ContinueWatchingPlayAction(vm)),
+        Triple("Favorites", vm.items.filter { vm.isFavorite(it) }, FavoritesPlayAction(vm)),
+        Triple("Recently added", titles.recentlyAddedItems().take(20), RecentlyAddedPlayAction(vm)),
+        Triple("Popular", titles.popularItems().take(20), PopularPlayAction(vm)),
     ).filter { it.second.isNotEmpty() }
-    val plays = listOf(HomeScreenPlayRef6(vm), HomeScreenPlayRef7(vm), HomeScreenPlayRef8(vm), HomeScreenPlayRef9(vm))
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item(content = ComposableSingletonsMainActivityKt.`lambda$_875903062`)
         if (rails.isEmpty()) item { Text("Open Live, Movies, Series or Radio to load your playlist.", color = muted) }
-        rails.forEachIndexed { index, (title, list) ->
+        rails.forEach { (title, list, play) ->
             item(key = title) {
                 Text(title, color = Color.White, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(6.dp))
@@ -939,7 +938,7 @@ private fun HomeTab(vm: FdsViewModel, tvMode: Boolean) {
                         items(list.size, key = TvRailKey({ _, entry -> "${entry.kind}:${entry.id}" }, list), contentType = TvRailNoContentType(list)) { card(this, it) }
                     } else {
                         val longClick: ((MediaEntry) -> Unit)? = if (title == "Continue Watching") { entry -> pendingContinueRemoval.value = entry } else null
-                        items(list.size) { AnimatedPosterRailItem(list, it, plays[index % plays.size], longClick) }
+                        items(list.size) { AnimatedPosterRailItem(list, it, play, longClick) }
                     }
                 }
             }
