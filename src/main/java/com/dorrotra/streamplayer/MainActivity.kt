@@ -370,10 +370,10 @@ private fun RestorePremiumDialog(
     }
     LaunchedEffect(challenge.value) {
         if (challenge.value.isNotBlank()) {
-            scrollFormToEndFirst(formScroll)
+            scrollFormToEndForCode(formScroll)
             fdsFieldBringIntoView(codeInView)
         } else {
-            scrollFormToEndSecond(formScroll)
+            scrollFormToEndForEmail(formScroll)
         }
     }
     val canConfirm = !busy.value && if (challenge.value.isBlank()) email.value.contains('@') else code.value.length == 6
