@@ -1,14 +1,15 @@
 package com.dorrotra.streamplayer
 
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.MutableState
 
 internal class CatalogPlayAction(
     private val vm: FdsViewModel,
     private val kind: MediaKind,
     private val category: String,
-    private val gridState: androidx.compose.foundation.lazy.grid.LazyGridState,
-    private val item: com.dorrotra.streamplayer.MediaEntry,
-    private val filtered: List<com.dorrotra.streamplayer.MediaEntry>,
+    private val gridState: LazyGridState,
+    private val item: MediaEntry,
+    private val filtered: List<MediaEntry>,
     private val appliedQuery: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,21 +1,23 @@
 package com.dorrotra.streamplayer
 
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 internal class CatalogTileItem(
-    private val items: List<com.dorrotra.streamplayer.MediaEntry>,
+    private val items: List<MediaEntry>,
     private val vm: FdsViewModel,
     private val kind: MediaKind,
     private val category: String,
     private val appliedQuery: MutableState<String>,
-    private val gridState: androidx.compose.foundation.lazy.grid.LazyGridState,
-    private val filtered: List<com.dorrotra.streamplayer.MediaEntry>,
+    private val gridState: LazyGridState,
+    private val filtered: List<MediaEntry>,
     private val pendingContinueRemoval: MutableState<MediaEntry?>,
 ) {
     @Composable
-    fun invoke(scope: androidx.compose.foundation.lazy.grid.LazyGridItemScope, i: Int) {
+    fun invoke(scope: LazyGridItemScope, i: Int) {
         with(scope) {
             // The list is indexed directly, so i must lie within items.
             val item = items[i]

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -19,7 +20,7 @@ internal class CategoryButton(
     private val kind: MediaKind,
 ) {
     @Composable
-    fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, i: Int) {
+    fun invoke(scope: LazyItemScope, i: Int) {
         with(scope) {
             val labelText = items[i]
             // Selection is exact string equality with the current category.

@@ -3,11 +3,11 @@ package com.dorrotra.streamplayer
 import androidx.compose.runtime.MutableState
 
 internal class CategoryLandingDragDelta(private val dragOffset: MutableState<Float>) :
-    Function1<Float, Unit> {
+    (Float) -> Unit {
     /**
      * Adds each delta to the running offset; DragEnd turns the total into rows.
      */
-    override fun invoke(it: Float) {
-        categoryLandingSetDragOffset(dragOffset, categoryLandingDragOffset(dragOffset) + it)
+    override fun invoke(delta: Float) {
+        categoryLandingSetDragOffset(dragOffset, categoryLandingDragOffset(dragOffset) + delta)
     }
 }

@@ -13,7 +13,7 @@ internal class CategoryLandingDragEnd(
     private val context: Context,
     private val preferenceKey: String,
     private val draggingItem: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Number of whole rows the item was dragged over.
         val steps = (categoryLandingDragOffset(dragOffset) / rowStridePx).roundToInt()

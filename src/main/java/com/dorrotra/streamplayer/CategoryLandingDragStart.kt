@@ -6,7 +6,7 @@ internal class CategoryLandingDragStart(
     private val item: String,
     private val draggingItem: MutableState<String?>,
     private val dragOffset: MutableState<Float>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Marks item as dragged and resets the offset to zero so deltas add up from this start.
      */

@@ -1,6 +1,6 @@
 package com.dorrotra.streamplayer
 
-internal object CategoryLandingNoOpAction : Function0<Unit> {
+internal object CategoryLandingNoOpAction : () -> Unit {
     /**
      * Empty handler; invoking it has no effect.
      */

@@ -1,9 +1,9 @@
 package com.dorrotra.streamplayer
 
-internal object CategoryLandingNoOpDragAction : Function1<Float, Unit> {
+internal object CategoryLandingNoOpDragAction : (Float) -> Unit {
     /**
      * Ignores the float argument and does nothing.
      */
-    override fun invoke(p1: Float) {
+    override fun invoke(delta: Float) {
     }
 }

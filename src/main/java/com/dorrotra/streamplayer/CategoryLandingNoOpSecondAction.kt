@@ -1,6 +1,6 @@
 package com.dorrotra.streamplayer
 
-internal object CategoryLandingNoOpSecondAction : Function0<Unit> {
+internal object CategoryLandingNoOpSecondAction : () -> Unit {
     /**
      * Empty handler; invoking it does nothing.
      */

@@ -1,6 +1,6 @@
 package com.dorrotra.streamplayer
 
-internal object CategoryLandingNoOpThirdAction : Function0<Unit> {
+internal object CategoryLandingNoOpThirdAction : () -> Unit {
     /**
      * Empty handler; calling it has no effect.
      */

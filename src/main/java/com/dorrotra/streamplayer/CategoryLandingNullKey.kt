@@ -1,10 +1,10 @@
 package com.dorrotra.streamplayer
 
-object CategoryLandingNullKey : Function1<Any?, Void?> {
+object CategoryLandingNullKey : (Any?) -> Void? {
     /**
      * Maps every input to null, whatever it is.
      */
-    override fun invoke(it: Any?): Void? {
+    override fun invoke(item: Any?): Void? {
         return null
     }
 }

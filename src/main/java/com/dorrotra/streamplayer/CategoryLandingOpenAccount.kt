@@ -1,8 +1,8 @@
 package com.dorrotra.streamplayer
 
 internal class CategoryLandingOpenAccount(
-    private val receiver: com.dorrotra.streamplayer.FdsViewModel,
-) : Function0<Unit> {
+    private val receiver: FdsViewModel,
+) : () -> Unit {
     /**
      * Click handler that forwards to the view model's openAccount.
      */

@@ -3,8 +3,8 @@ package com.dorrotra.streamplayer
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class CategoryLandingPositionCollector<T>(
-    private val vm: com.dorrotra.streamplayer.FdsViewModel,
-    private val kind: com.dorrotra.streamplayer.MediaKind,
+    private val vm: FdsViewModel,
+    private val kind: MediaKind,
 ) : FlowCollector<Pair<Int, Int>> {
     /**
      * Stores each emitted (index, offset) pair as kind's landing scroll position.

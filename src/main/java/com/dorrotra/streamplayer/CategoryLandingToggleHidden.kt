@@ -8,7 +8,7 @@ internal class CategoryLandingToggleHidden(
     private val context: Context,
     private val preferenceKey: String,
     private val hidden: MutableState<Set<String>>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Toggles item's hidden state through the shared helper using preferenceKey.
      */

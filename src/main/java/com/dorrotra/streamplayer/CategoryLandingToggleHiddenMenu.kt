@@ -8,7 +8,7 @@ internal class CategoryLandingToggleHiddenMenu(
     private val context: Context,
     private val preferenceKey: String,
     private val hidden: MutableState<Set<String>>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Performs the same toggle as CategoryLandingToggleHidden, with identical arguments.
      */

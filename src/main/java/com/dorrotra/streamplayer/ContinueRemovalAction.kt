@@ -3,7 +3,7 @@ package com.dorrotra.streamplayer
 import androidx.compose.runtime.MutableState
 
 internal class ContinueRemovalAction(
-    private val item: com.dorrotra.streamplayer.MediaEntry,
+    private val item: MediaEntry,
     private val pendingContinueRemoval: MutableState<MediaEntry?>,
 ) : () -> Unit {
     override fun invoke() {

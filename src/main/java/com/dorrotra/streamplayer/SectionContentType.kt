@@ -1,7 +1,7 @@
 package com.dorrotra.streamplayer
 
 internal class SectionContentType(
-    private val items: List<com.dorrotra.streamplayer.MediaEntry>,
+    private val items: List<MediaEntry>,
 ) : (Int) -> Any? {
     /**
      * Every section entry gets the same null content type; an out-of-range index throws.

@@ -1,8 +1,8 @@
 package com.dorrotra.streamplayer
 
 internal class SectionKey(
-    private val key: (Int, com.dorrotra.streamplayer.MediaEntry) -> Any,
-    private val items: List<com.dorrotra.streamplayer.MediaEntry>,
+    private val key: (Int, MediaEntry) -> Any,
+    private val items: List<MediaEntry>,
 ) : (Int) -> Any {
     /**
      * Passes the index and its entry; i must lie within items.

@@ -1,7 +1,7 @@
 package com.dorrotra.streamplayer
 
 internal class TileContentType(
-    private val items: List<com.dorrotra.streamplayer.MediaEntry>,
+    private val items: List<MediaEntry>,
 ) : (Int) -> Any? {
     /**
      * Every tile gets the same null content type; an index outside items still throws.

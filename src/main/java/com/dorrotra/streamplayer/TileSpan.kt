@@ -1,13 +1,16 @@
 package com.dorrotra.streamplayer
 
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
 internal class TileSpan(
-    private val span: (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Int, com.dorrotra.streamplayer.MediaEntry) -> androidx.compose.foundation.lazy.grid.GridItemSpan,
-    private val items: List<com.dorrotra.streamplayer.MediaEntry>,
-) : (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Int) -> androidx.compose.foundation.lazy.grid.GridItemSpan {
+    private val span: (LazyGridItemSpanScope, Int, MediaEntry) -> GridItemSpan,
+    private val items: List<MediaEntry>,
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Resolves the index to its entry so the span can depend on both; an index outside items
      * throws.
      */
-    override fun invoke(scope: androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, i: Int): androidx.compose.foundation.lazy.grid.GridItemSpan =
+    override fun invoke(scope: LazyGridItemSpanScope, i: Int): GridItemSpan =
         span(scope, i, items[i])
 }

@@ -1,13 +1,13 @@
 package com.dorrotra.streamplayer
 
 /**
- * Reading items[p0] throws for a bad index; every valid entry gets null.
+ * Reading items[index] throws for a bad index; every valid entry gets null.
  */
 class TvRailNoContentType(
     private val items: List<MediaEntry>,
-) : Function1<Int, Any?> {
-    override final operator fun invoke(p0: Int): Any? {
-        items[p0]
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        items[index]
         return null
     }
 }

@@ -6,8 +6,8 @@ package com.dorrotra.streamplayer
 internal class TvSavedPlaylistsDelete(
     private val vm: FdsViewModel,
     private val profile: Profile,
-) : Function0<Unit> {
-    override final operator fun invoke() {
+) : () -> Unit {
+    override fun invoke() {
         vm.deletePlaylist(profile)
     }
 }

@@ -6,8 +6,8 @@ package com.dorrotra.streamplayer
 internal class TvSeriesEpisodeFavorite(
     private val vm: FdsViewModel,
     private val episode: MediaEntry,
-) : Function0<Unit> {
-    override final operator fun invoke() {
+) : () -> Unit {
+    override fun invoke() {
         vm.toggleFavorite(episode)
     }
 }

@@ -6,8 +6,8 @@ package com.dorrotra.streamplayer
 internal class TvSeriesSeasonSelect(
     private val vm: FdsViewModel,
     private val number: Int,
-) : Function0<Unit> {
-    override final operator fun invoke() {
+) : () -> Unit {
+    override fun invoke() {
         vm.selectSeriesSeason(number)
     }
 }
