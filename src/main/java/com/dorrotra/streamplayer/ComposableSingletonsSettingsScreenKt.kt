@@ -31,7 +31,7 @@ internal object ComposableSingletonsSettingsScreenKt {
           contentDescription = "Back",
           tint = gold
       )
-      Spacer(modifier = Modifier.width(6.0f.dp))
+      Spacer(modifier = Modifier.width(6.dp))
       Text(text = "BACK",
           color = gold)
   }
@@ -73,7 +73,7 @@ internal object ComposableSingletonsSettingsScreenKt {
       Icon(imageVector = Icons.Default.PhoneAndroid,
           contentDescription = null,
           tint = gold)
-      Spacer(modifier = Modifier.width(7.0f.dp))
+      Spacer(modifier = Modifier.width(7.dp))
       Text(text = "MOBILE",
           color = Color.White)
   }
@@ -82,7 +82,7 @@ internal object ComposableSingletonsSettingsScreenKt {
       Icon(imageVector = Icons.Default.Tv,
           contentDescription = null,
           tint = gold)
-      Spacer(modifier = Modifier.width(7.0f.dp))
+      Spacer(modifier = Modifier.width(7.dp))
       Text(text = "TV",
           color = Color.White)
   }
@@ -98,7 +98,7 @@ internal object ComposableSingletonsSettingsScreenKt {
       Icon(imageVector = Icons.Default.Lock,
           contentDescription = null,
           tint = gold)
-      Spacer(modifier = Modifier.width(7.0f.dp))
+      Spacer(modifier = Modifier.width(7.dp))
       Text(text = "ADULT CONTENT PIN",
           color = gold,
           maxLines = 1)
@@ -108,7 +108,7 @@ internal object ComposableSingletonsSettingsScreenKt {
       Icon(imageVector = Icons.Default.DeleteSweep,
           contentDescription = null,
           tint = gold)
-      Spacer(modifier = Modifier.width(7.0f.dp))
+      Spacer(modifier = Modifier.width(7.dp))
       Text(text = "CLEAR TEMP CACHE",
           color = gold,
           maxLines = 1)

@@ -27,8 +27,8 @@ import org.json.JSONObject
 
 class FdsViewModel(app: Application) : AndroidViewModel(app) {
     internal val repository = (app as FdsApp).repository
-    private val libraryPrefs = app.getSharedPreferences("fds_library", 0)
-    private val flowPrefs = app.getSharedPreferences("fds_navigation_flow", 0)
+    private val libraryPrefs = app.getSharedPreferences("fds_library", Context.MODE_PRIVATE)
+    private val flowPrefs = app.getSharedPreferences("fds_navigation_flow", Context.MODE_PRIVATE)
     var addingPlaylist by mutableStateOf(flowPrefs.getBoolean("adding_playlist", false))
         private set
 
@@ -107,7 +107,7 @@ class FdsViewModel(app: Application) : AndroidViewModel(app) {
         private set
     var pendingMeteredDownload by mutableStateOf<MediaEntry?>(null)
         private set
-    private val transferPrefs = app.getSharedPreferences("fds_download_transfers", 0)
+    private val transferPrefs = app.getSharedPreferences("fds_download_transfers", Context.MODE_PRIVATE)
     private val transferListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         if (key == "items") Handler(Looper.getMainLooper()).post { refreshDownloadState() }
     }

@@ -9,7 +9,7 @@ fun LazyItemScope.SettingsFestivalItem(
     items: List<FestivalTheme>,
     index: Int
 ) {
-    val theme = items.get(index)
+    val theme = items[index]
     val title = theme.title
     val description = festivalDescription(theme)
     // Only the row equal to the store's festival theme shows as selected.

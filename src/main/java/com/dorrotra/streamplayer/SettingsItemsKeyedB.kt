@@ -8,6 +8,6 @@ class SettingsItemsKeyedB(
     private val items: List<Any>
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {
-        return key(items.get(index))
+        return key(items[index])
     }
 }

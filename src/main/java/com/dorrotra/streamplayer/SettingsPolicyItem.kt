@@ -9,7 +9,7 @@ fun LazyItemScope.SettingsPolicyItem(
     items: List<DownloadNetworkPolicy>,
     index: Int
 ) {
-    val policy = items.get(index)
+    val policy = items[index]
     val title = policy.title
     // Exhaustive when over the enum: a new policy won't compile until it gets a description here.
     val description = when (policy) {

@@ -9,7 +9,7 @@ fun LazyItemScope.SettingsPresetItem(
     items: List<ThemePreset>,
     index: Int
 ) {
-    val preset = items.get(index)
+    val preset = items[index]
     // Checked only for the row equal to the store's current theme.
     val selected = AppSettingsStore.theme == preset
     val title = preset.title
