@@ -19,8 +19,8 @@ internal class CategoryLandingPlainRow(
         // Same index rule as the visible row: i must be within items.
         val name = items[i]
         // Fixed dragging false and zero offset keep a hidden row still. The selection and drag
-        // slots get the categoryRowNoop handlers, and the lock toggle goes through
-        // CategoryRowHideOnly.
+        // slots get the no-op handlers, and the lock toggle goes through
+        // CategoryLandingToggleHiddenMenu.
         CategoryRow(
             name = name,
             kind = kind,
@@ -30,9 +30,9 @@ internal class CategoryLandingPlainRow(
             dragOffset = 0f,
             onSelect = CategoryLandingNoOpAction,
             onLockToggle = CategoryLandingToggleHiddenMenu(name, context, preferenceKey, hidden),
-            onDragStart = CategoryLandingNoOpSecondAction,
+            onDragStart = CategoryLandingNoOpDragStartAction,
             onDrag = CategoryLandingNoOpDragAction,
-            onDrop = CategoryLandingNoOpThirdAction,
+            onDrop = CategoryLandingNoOpDropAction,
         )
     }
 }

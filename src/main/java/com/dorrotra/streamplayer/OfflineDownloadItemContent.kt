@@ -90,7 +90,7 @@ class OfflineDownloadItemContent(
                     fontWeight = FontWeight.Black
                 )
             }
-            val retryAction = remember(vm, item) { PlayOfflineActionAlt(vm, item) }
+            val retryAction = remember(vm, item) { RetryOfflinePlaybackAction(vm, item) }
             // Retry follows the same busy flag as play.
             IconButton(onClick = retryAction, enabled = !vm.offlinePlaybackBusy) {
                 OfflinePlayButtonContent(vm, item)

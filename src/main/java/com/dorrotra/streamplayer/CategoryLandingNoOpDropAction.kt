@@ -1,6 +1,6 @@
 package com.dorrotra.streamplayer
 
-internal object CategoryLandingNoOpThirdAction : () -> Unit {
+internal object CategoryLandingNoOpDropAction : () -> Unit {
     /**
      * Empty handler; calling it has no effect.
      */

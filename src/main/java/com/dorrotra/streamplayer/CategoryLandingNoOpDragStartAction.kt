@@ -1,6 +1,6 @@
 package com.dorrotra.streamplayer
 
-internal object CategoryLandingNoOpSecondAction : () -> Unit {
+internal object CategoryLandingNoOpDragStartAction : () -> Unit {
     /**
      * Empty handler; invoking it does nothing.
      */

@@ -3,7 +3,7 @@ package com.dorrotra.streamplayer
 /**
  * Same binding as PlayOfflineAction: runs playOffline for the captured download.
  */
-class PlayOfflineActionAlt(
+class RetryOfflinePlaybackAction(
     private val vm: FdsViewModel,
     private val download: OfflineDownload
 ) : () -> Unit {
